@@ -1,0 +1,33 @@
+/*
+ * Keeps the appearance choices in the private "app_appearance" preferences file. Theme and
+ * Material You flag are written under separate keys. Each write is saved asynchronously with
+ * apply.
+ */
+package org.peldetor.transcriber
+
+import android.content.Context
+import android.content.SharedPreferences
+
+object AppThemePreferences {
+    const val KEY = "theme"
+    const val MATERIAL_YOU_KEY = "material_you"
+
+    fun get(context: Context): SharedPreferences {
+        return context.getSharedPreferences("app_appearance", Context.MODE_PRIVATE)
+    }
+
+    fun setMaterialYou(context: Context, enabled: Boolean) {
+        get(context).edit().putBoolean(MATERIAL_YOU_KEY, enabled).apply()
+    }
+
+    fun set(context: Context, mode: AppThemeMode) {
+        val preferences = get(context).edit()
+        // SYSTEM is stored by removing the key instead of writing a value.
+        if (mode == AppThemeMode.SYSTEM) {
+            preferences.remove(KEY)
+        } else {
+            preferences.putString(KEY, mode.storageValue)
+        }
+        preferences.apply()
+    }
+}

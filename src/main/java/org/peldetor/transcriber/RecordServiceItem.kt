@@ -1,0 +1,13 @@
+package org.peldetor.transcriber
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+/**
+ * The label resolves at each composition; the glyph and path string stay fixed.
+ */
+internal fun recordServiceItem(onRecord: () -> Unit): @Composable LazyItemScope.() -> Unit = {
+    val s = stringResource(R.string.record_and_transcribe)
+    ServiceCard("\ud83c\udf99", s, null, "peldetor/home/record", { onRecord() })
+}

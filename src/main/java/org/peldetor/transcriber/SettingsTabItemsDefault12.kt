@@ -1,0 +1,62 @@
+/*
+ * Draws the ModelRow found at index i of items as a CompactModelRow inside its own replace group.
+ * Every row shares one actions object and one onRequestDelete callback.
+ */
+package org.peldetor.transcriber
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.sourceInformation
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import kotlin.jvm.internal.Lambda
+
+public class SettingsTabItemsDefault12(
+  private val items: List<*>,
+  private val actions: Actions,
+  private val onRequestDelete: (ModelRow) -> Unit,
+) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
+  override fun invoke(
+    `$this$items`: LazyItemScope,
+    i: Int,
+    `$composer`: Composer,
+    `$changed`: Int,
+  ) {
+    sourceInformation(`$composer`, "C152@7074L22:LazyDsl.kt#428nma");
+
+    var `$changed1`: Int = `$changed`;
+    // The composer compares the scope only when the caller left these bits clear, and sets 4 for
+    // changed or 2 for unchanged. The index check below works the same way with 32 or 16.
+    if ((`$changed` and 6) == 0) {
+      `$changed1` = `$changed1` or (if (`$composer`.changed(`$this$items`)) 4 else 2);
+    }
+    if ((`$changed` and 48) == 0) {
+      `$changed1` = `$changed1` or (if (`$composer`.changed(i)) 32 else 16);
+    }
+    // Skip when neither the scope nor the index changed.
+    if ((`$changed1` and 147) == 146 && `$composer`.skipping) {
+      // Example: $changed of 128 with both inputs unchanged yields 128|2|16 = 146, so the body is
+      // skipped. A changed index yields 160, which masks to 128, so the row is redrawn.
+      `$composer`.skipToGroupEnd();
+    } else {
+      if (isTraceInProgress()) {
+        traceEventStart(
+          -632812321,
+          `$changed1`,
+          -1,
+          "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)",
+        );
+      }
+
+      // Throws ClassCastException when the element at i is not a ModelRow.
+      val row: ModelRow = items.get(i) as ModelRow;
+      `$composer`.startReplaceGroup(436757013);
+      CompactModelRow(row, actions, onRequestDelete, `$composer`, 0);
+      `$composer`.endReplaceGroup();
+      if (isTraceInProgress()) {
+        traceEventEnd();
+      }
+    }
+  }
+}

@@ -1,0 +1,8 @@
+package org.peldetor.transcriber
+
+internal object SettingsTabNullKeyB : (Any?) -> Any? {
+    /**
+     * This always yields null, whatever item it receives.
+     */
+    override operator fun invoke(p1: Any?) = null
+}

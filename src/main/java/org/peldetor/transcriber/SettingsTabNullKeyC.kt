@@ -1,0 +1,8 @@
+package org.peldetor.transcriber
+
+internal object SettingsTabNullKeyC : (Any?) -> Any? {
+    /**
+     * Every call returns null, and the parameter is never read.
+     */
+    override operator fun invoke(p1: Any?) = null
+}

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 /** Error-colored "Clear All" button label. */
 internal class ClearAllLabel(
     private val cs: ColorScheme,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Drawn in the scheme's error colour to mark clearing as destructive.

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.sp
 internal class ClearConfirmationItem(
     private val cs: androidx.compose.material3.ColorScheme,
     private val showClearConfirmation: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * Title takes all spare width through weight(1f), so with Start arrangement the button sits at
      * the row's end.

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 private class CustomHeaderItem(
     private val customExpanded: Boolean,
     private val onToggleCustom: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         CustomHeader(customExpanded = customExpanded, onToggleCustom = onToggleCustom)

@@ -25,7 +25,7 @@ import androidx.core.view.isVisible
 
 /** The keyboard's dictation surface: status line, model switcher, level
  *  meter, custom key row and the record / backspace controls. */
-private class DictationView(
+internal class DictationView(
     context: Context,
     private val palette: KeyboardPalette,
     private val keyboardHeight: KeyboardHeight

@@ -39,16 +39,16 @@ data class DockTabDrag(
     }
 
     /**
-     * Advances the drag by an extra [delta] px from where [offset] last left it, clamped between
+     * Advances the drag by an extra [gestureDelta] px from where [offset] last left it, clamped between
      * the dock's ends, and refreshes the [target].
      *
      * @param rowPx the row pitch.
      * @param lastIndex the dock's last slot.
      */
-    fun shifted(delta: Float, rowPx: Float, lastIndex: Int): DockTabDrag {
+    fun shifted(gestureDelta: Float, rowPx: Float, lastIndex: Int): DockTabDrag {
         // Limits keep the held tab between slot 0 and lastIndex: with from 2, rowPx 50 and
         // lastIndex 5, travel stays within -100..150.
-        val travel = (offset + delta).coerceIn(-from * rowPx, (lastIndex - from) * rowPx)
+        val travel = (offset + gestureDelta).coerceIn(-from * rowPx, (lastIndex - from) * rowPx)
         // Rounding picks the nearest slot: travel 70 at rowPx 50 gives 2 + 1.4 = 3.4, so target 3.
         val target = (from + travel / rowPx).roundToInt().coerceIn(0, lastIndex)
         return copy(offset = travel, target = target)

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 private class EndpointSettingsItem(
     private val endpointPlugin: EndpointPlugin,
     private val onEndpointChanged: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         with(endpointPlugin) { SettingsBlocks(onEndpointChanged = onEndpointChanged) }

@@ -43,7 +43,7 @@ import java.util.Locale
  * A negative duration becomes 0, start is clamped into 0..end and end into start..end, so the span
  * is never inverted; duration 5000 with bounds (4000, 1000) gives 4000..4000.
  */
-fun previewSpan(duration: Int, bounds: Pair<Long, Long>, useBounds: Boolean): PreviewSpan {
+internal fun previewSpan(duration: Int, bounds: Pair<Long, Long>, useBounds: Boolean): PreviewSpan {
     val end = duration.coerceAtLeast(0)
     if (!useBounds) return PreviewSpan(0, end)
     val start = bounds.first.coerceIn(0, end.toLong()).toInt()

@@ -5,7 +5,7 @@ package org.peldetor.transcriber
 
 import android.content.Context
 
-private data class KeyboardPalette(
+internal data class KeyboardPalette(
     val dark: Boolean,
     val colors: Map<Int, Int>,
 ) {

@@ -19,7 +19,7 @@ class KeyboardTabItemsContent(
     private val onConfigureKeyboardLayouts: (KeyboardLayoutSettings, List<String>, List<String>) -> Unit,
     private val settings: KeyboardLayoutSettings,
     private val customKeys: List<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyItemScope,

@@ -14,7 +14,7 @@ class KeyboardTabItemsEditRow(
     private val selectedKeys: List<String>,
     private val editingKeyState: MutableState<String?>,
     private val editTextState: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyItemScope,

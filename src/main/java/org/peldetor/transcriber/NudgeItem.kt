@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 private class NudgeItem(
     private val state: PeldetorUiState,
     private val actions: Actions,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         NudgeCard(state, actions)

@@ -130,7 +130,7 @@ internal class PreviewPlayback {
         position = to
         startAfterSeek = playAfter
         seeking = true
-        runCatching { active.seekTo(to, MediaPlayer.SEEK_CLOSEST) }.onFailure { unavailable() }
+        runCatching { active.seekTo(to.toLong(), MediaPlayer.SEEK_CLOSEST) }.onFailure { unavailable() }
     }
 
     fun tick(span: PreviewSpan) {

@@ -98,12 +98,17 @@ public final class R {
     public static int badge_external = 0x7f0a0028;
     public static int badge_multilingual = 0x7f0a0029;
     public static int benchmark_all_models = 0x7f0a002a;
+    public static int benchmark_avg = 0x7f0a019a;
+    public static int benchmark_avg_info = 0x7f0a019b;
     public static int benchmark_batch_cancelled = 0x7f0a002b;
     public static int benchmark_batch_done = 0x7f0a002c;
     public static int benchmark_batch_partial = 0x7f0a002d;
     public static int benchmark_batch_running = 0x7f0a002e;
+    public static int benchmark_best = 0x7f0a019c;
+    public static int benchmark_best_info = 0x7f0a019d;
     public static int benchmark_clear_failed = 0x7f0a002f;
     public static int benchmark_clear_history = 0x7f0a0030;
+    public static int benchmark_clear_history_confirm = 0x7f0a019e;
     public static int benchmark_clear_message = 0x7f0a0031;
     public static int benchmark_clear_title = 0x7f0a0032;
     public static int benchmark_column_free = 0x7f0a0033;
@@ -113,6 +118,9 @@ public final class R {
     public static int benchmark_column_peak = 0x7f0a0037;
     public static int benchmark_column_rtf = 0x7f0a0038;
     public static int benchmark_dialog = 0x7f0a0039;
+    public static int benchmark_execution_variance = 0x7f0a019f;
+    public static int benchmark_execution_variance_info = 0x7f0a01a0;
+    public static int benchmark_export = 0x7f0a01a1;
     public static int benchmark_export_failed = 0x7f0a003a;
     public static int benchmark_export_json = 0x7f0a003b;
     public static int benchmark_exported = 0x7f0a003c;
@@ -128,6 +136,13 @@ public final class R {
     public static int benchmark_info_rtf = 0x7f0a0046;
     public static int benchmark_info_title = 0x7f0a0047;
     public static int benchmark_latest = 0x7f0a0048;
+    public static int benchmark_metrics_info = 0x7f0a0049;
+    public static int benchmark_overall_avg = 0x7f0a004a;
+    public static int benchmark_overall_avg_info = 0x7f0a004b;
+    public static int benchmark_total = 0x7f0a004c;
+    public static int benchmark_total_info = 0x7f0a004d;
+    public static int benchmark_worst = 0x7f0a004e;
+    public static int benchmark_worst_info = 0x7f0a004f;
     public static int catalog_all = 0x7f0a0050;
     public static int catalog_empty = 0x7f0a0051;
     public static int catalog_installed = 0x7f0a0052;
@@ -305,6 +320,7 @@ public final class R {
     public static int record_hint_remote = 0x7f0a0140;
     public static int record_name = 0x7f0a0141;
     public static int recording = 0x7f0a0142;
+    public static int remove_action = 0x7f0a01a2;
     public static int row_download_failed = 0x7f0a0143;
     public static int run_self_test = 0x7f0a0144;
     public static int run_stats_audio = 0x7f0a0145;
@@ -364,6 +380,7 @@ public final class R {
     public static int transcribe_decode_stopped = 0x7f0a0185;
     public static int transcribe_decode_stopped_unknown = 0x7f0a0186;
     public static int transcribe_failed = 0x7f0a0187;
+    public static int transcribe_model_window = 0x7f0a0023;
     public static int transcribe_no_speech = 0x7f0a0188;
     public static int transcribe_stats_gb = 0x7f0a0189;
     public static int transcribe_stats_line = 0x7f0a018a;

@@ -10,7 +10,7 @@ class RecordTabHistoryItem(
     private val onOpenEntry: (TranscriptHistory.Entry) -> Unit,
     private val renameTargetId: MutableState<String?>,
     private val onDeleteEntry: (String) -> Unit,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Each callback captures this row's entry. Rename only records the id. Delete passes the

@@ -15,7 +15,7 @@ private class RecordTabItemContent(
     private val onOpenEntry: (TranscriptHistory.Entry) -> Unit,
     private val renameTargetId: MutableState<String?>,
     private val onDeleteEntry: (TranscriptHistory.Entry) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index must lie within items, or the list lookup throws.

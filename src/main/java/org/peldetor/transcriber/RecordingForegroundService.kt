@@ -271,15 +271,15 @@ class RecordingForegroundService : Service() {
         TranscriptionRun.publishLiveRecording(
             this,
             TranscribeUi(
-                name = current.name,
+                fileName = current.name,
                 text = text.ifBlank { if (error == null) getString(R.string.transcribe_no_speech) else "" },
                 running = false,
                 error = error,
-                model = current.model,
-                metrics = TranscriptionMetrics(audioMs = elapsed),
+                modelName = current.model,
+                metrics = TranscriptionMetrics(audioDurationMs = elapsed),
                 segments = current.segments.toList(),
             ),
-            success = text.isNotBlank(),
+            keep = text.isNotBlank(),
         )
         releaseReservation()
         shutDown()

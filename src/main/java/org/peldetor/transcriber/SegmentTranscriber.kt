@@ -14,6 +14,6 @@ fun interface SegmentTranscriber {
         sampleCount: Int,
         language: String,
         prompt: String?,
-        cancellation: CancellationToken?,
+        cancellation: CancellationToken,
     ): TranscribedSegment?
 }

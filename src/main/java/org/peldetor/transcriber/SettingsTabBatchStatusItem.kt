@@ -8,7 +8,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 
-internal class SettingsTabBatchStatusItem(private val batch: BenchmarkBatchState) : @Composable LazyItemScope.() -> Unit {
+internal class SettingsTabBatchStatusItem(private val batch: BenchmarkBatchState) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
             StatusBox(

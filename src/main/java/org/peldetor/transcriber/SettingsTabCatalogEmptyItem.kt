@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 // Lazy item shown in place of the catalog entries when there are none.
 private class SettingsTabCatalogEmptyItem(
     private val cs: ColorScheme,
-) : @androidx.compose.runtime.Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+) : @androidx.compose.runtime.Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
     @androidx.compose.runtime.Composable
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope) {
         // The colour comes from the passed scheme rather than MaterialTheme, while the text style

@@ -7,7 +7,7 @@ package org.peldetor.transcriber
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class SettingsTabDenoiseModelItem(private val sherpaPlugin: SherpaPlugin) : @Composable LazyItemScope.() -> Unit {
+internal class SettingsTabDenoiseModelItem(private val sherpaPlugin: SherpaPlugin) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
             sherpaPlugin.DenoiseModelSettings()

@@ -6,7 +6,7 @@ package org.peldetor.transcriber
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class SettingsTabFileDenoiseItem(private val fileDenoiseDefault: Boolean, private val onFileDenoiseDefault: (Boolean) -> Unit) : @Composable LazyItemScope.() -> Unit {
+internal class SettingsTabFileDenoiseItem(private val fileDenoiseDefault: Boolean, private val onFileDenoiseDefault: (Boolean) -> Unit) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
             // The value is a fixed constructor Boolean rather than a UI state field, so a new item

@@ -15,7 +15,7 @@ private class SettingsTabItemContent(
   private val items: List<ModelRow>,
   private val actions: Actions,
   private val onRequestDelete: (ModelRow) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, i: Int) {
     // Any index passed in must be below items.size, or the lookup throws; the scope argument is

@@ -6,7 +6,7 @@ package org.peldetor.transcriber
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class SettingsTabKeyboardAutoListenItem(private val state: PeldetorUiState, private val onKeyboardAutoListen: (Boolean) -> Unit) : @Composable LazyItemScope.() -> Unit {
+internal class SettingsTabKeyboardAutoListenItem(private val state: PeldetorUiState, private val onKeyboardAutoListen: (Boolean) -> Unit) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
             // No icon argument is given, so the entry uses its default for that parameter, unlike

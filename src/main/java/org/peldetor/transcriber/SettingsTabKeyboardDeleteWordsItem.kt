@@ -6,7 +6,7 @@ package org.peldetor.transcriber
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class SettingsTabKeyboardDeleteWordsItem(private val state: PeldetorUiState, private val onKeyboardDeleteWords: (Boolean) -> Unit) : @Composable LazyItemScope.() -> Unit {
+internal class SettingsTabKeyboardDeleteWordsItem(private val state: PeldetorUiState, private val onKeyboardDeleteWords: (Boolean) -> Unit) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
             // The state is read when the item is composed, and the callback is passed to the entry

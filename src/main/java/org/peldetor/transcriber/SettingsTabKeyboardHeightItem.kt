@@ -7,7 +7,7 @@ package org.peldetor.transcriber
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class SettingsTabKeyboardHeightItem(private val state: PeldetorUiState, private val onKeyboardHeight: (KeyboardHeight) -> Unit) : @Composable LazyItemScope.() -> Unit {
+internal class SettingsTabKeyboardHeightItem(private val state: PeldetorUiState, private val onKeyboardHeight: (KeyboardHeight) -> Unit) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
             KeyboardHeightEntry(state.keyboardHeight, onKeyboardHeight)

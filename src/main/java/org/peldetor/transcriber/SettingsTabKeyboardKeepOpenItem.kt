@@ -6,7 +6,7 @@ package org.peldetor.transcriber
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class SettingsTabKeyboardKeepOpenItem(private val state: PeldetorUiState, private val onKeyboardKeepOpen: (Boolean) -> Unit) : @Composable LazyItemScope.() -> Unit {
+internal class SettingsTabKeyboardKeepOpenItem(private val state: PeldetorUiState, private val onKeyboardKeepOpen: (Boolean) -> Unit) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
             // The same toggle entry as the other keyboard items, only with its own flag, callback

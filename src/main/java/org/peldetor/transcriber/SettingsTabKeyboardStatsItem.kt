@@ -7,7 +7,7 @@ package org.peldetor.transcriber
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class SettingsTabKeyboardStatsItem(private val state: PeldetorUiState, private val onKeyboardStats: (Boolean) -> Unit) : @Composable LazyItemScope.() -> Unit {
+internal class SettingsTabKeyboardStatsItem(private val state: PeldetorUiState, private val onKeyboardStats: (Boolean) -> Unit) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
             KeyboardStatsEntry(state, onKeyboardStats)

@@ -7,7 +7,7 @@ package org.peldetor.transcriber
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class SettingsTabLiveStatsItem(private val state: PeldetorUiState, private val onLiveStats: (Boolean) -> Unit) : @Composable LazyItemScope.() -> Unit {
+internal class SettingsTabLiveStatsItem(private val state: PeldetorUiState, private val onLiveStats: (Boolean) -> Unit) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
             LiveStatsEntry(state.liveStats, onLiveStats)

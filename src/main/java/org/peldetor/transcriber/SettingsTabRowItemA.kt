@@ -4,7 +4,8 @@ private class SettingsTabRowItemA(
     private val items: List<ModelRow>,
     private val actions: Actions,
     private val onRequestDelete: (ModelRow) -> Unit,
-) : @androidx.compose.runtime.Composable androidx.compose.foundation.lazy.LazyItemScope.(
+) : @androidx.compose.runtime.Composable (
+    androidx.compose.foundation.lazy.LazyItemScope,
     Int,
 ) -> Unit {
     @androidx.compose.runtime.Composable

@@ -7,7 +7,7 @@ package org.peldetor.transcriber
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-internal class SettingsTabSkipSilenceItem(private val state: PeldetorUiState, private val onSkipSilence: (Boolean) -> Unit) : @Composable LazyItemScope.() -> Unit {
+internal class SettingsTabSkipSilenceItem(private val state: PeldetorUiState, private val onSkipSilence: (Boolean) -> Unit) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
             SkipSilenceEntry(state, onSkipSilence)

@@ -4,7 +4,7 @@ package org.peldetor.transcriber
 private class SettingsTabStandardHeaderItem(
     private val modelsExpanded: Boolean,
     private val onToggleStandard: () -> Unit,
-) : @androidx.compose.runtime.Composable androidx.compose.foundation.lazy.LazyItemScope.() -> Unit {
+) : @androidx.compose.runtime.Composable (androidx.compose.foundation.lazy.LazyItemScope) -> Unit {
     /**
      * The expanded flag is captured once, so a new instance is needed whenever modelsExpanded
      * changes.

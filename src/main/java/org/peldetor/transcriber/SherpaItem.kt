@@ -19,7 +19,7 @@ internal class SherpaItem(
         files: Map<String, Uri>,
         onError: (Throwable) -> Unit,
     ) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Cancelling a download reuses actions.onDelete, while delete requests go to

@@ -14,7 +14,7 @@ private class SherpaSettingsItem(
     private val actions: Actions,
     private val onRequestDelete: (String) -> Unit,
     private val onImportSherpa: (String, String, List<String>, Map<String, Uri>, (Throwable) -> Unit) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Inside with, SettingsBlocks resolves with the plugin as its receiver.

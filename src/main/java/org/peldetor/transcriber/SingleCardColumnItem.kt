@@ -12,7 +12,7 @@ import androidx.compose.runtime.Composable
  */
 private class SingleCardColumnItem(
   private val content: @Composable () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope) {
     content()

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
 /** Status card button label: the "Settings" text in bold, tinted with the theme primary colour. */
 private class StatusCardLabel(
   private val cs: ColorScheme,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
   @Composable
   override fun invoke(scope: RowScope) {
     val s = stringResource(R.string.nav_settings)

@@ -40,17 +40,17 @@ object TinyAsrAssets {
     val languages: List<String> = listOf("en", "ru", "uk")
 
     /**
-     * approxSize is 33,400,935 + 1,945,092 = 35,346,027 bytes; fileName is MODEL_NAME, not either
+     * approxBytes is 33,400,935 + 1,945,092 = 35,346,027 bytes; fileName is MODEL_NAME, not either
      * asset's name.
      */
     val catalogEntry = WhisperModel(
-        qualifiedId = "tinyasr-en-ru-uk",
+        id = "tinyasr-en-ru-uk",
         displayName = "tinyasr (EN · RU · UA)",
         fileName = MODEL_NAME,
         url = weights.url,
-        approxSize = weights.bytes + vad.bytes,
-        isMultilingual = true,
-        engine = 1,
+        approxBytes = weights.bytes + vad.bytes,
+        multilingual = true,
+        tier = 1,
     )
 
     fun isSelectedName(name: String?): Boolean = name == MODEL_NAME
@@ -104,12 +104,12 @@ object TinyAsrAssets {
                 f.delete()
                 ResumableModelDownload.download(
                     url = asset.url,
-                    destination = f,
-                    declaredBytes = asset.bytes - 1L,
-                    progress = { downloaded, _ -> progress(done + downloaded, total) },
+                    dest = f,
+                    minSize = asset.bytes - 1L,
+                    onProgress = { downloaded, _ -> progress(done + downloaded, total) },
                     isCancelled = isCancelled,
-                    exactBytes = asset.bytes,
-                    sha256 = asset.sha256,
+                    expectedSize = asset.bytes,
+                    expectedSha256 = asset.sha256,
                 )
             }
             done += asset.bytes

@@ -24,11 +24,11 @@ internal object TinyAsrNative {
      */
     external fun free(model: Long)
 
-    external fun open(model: Long, samples: ByteBuffer, count: Int, language: String): Long
+    external fun open(model: Long, samples: ByteBuffer, count: Int, language: String?): Long
 
     external fun next(file: Long): ByteArray?
 
-    external fun language(file: Long): String?
+    external fun language(file: Long): String
 
     external fun progress(file: Long): Float
 

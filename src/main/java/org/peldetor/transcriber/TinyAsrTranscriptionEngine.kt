@@ -26,7 +26,7 @@ class TinyAsrTranscriptionEngine(private val app: Context) : TranscriptionEngine
             // Exceptions from partial-result callbacks are swallowed so they cannot abort
             // transcription.
             val segments = transcribeToSegments(audio, request?.languageHint, cancellation, onPartial = { runCatching { callback.onTranscriptionProgress(it) } }, range = range).filterOverlapping(range)
-            emitSegments(callback, segments)
+            callback.emitSegments(segments)
             callback.onTranscriptionResult(segments.format(TranscriptFormat.TXT))
         } catch (_: CancelledException) { callback.onTranscriptionError(transcriptionError(4)) }
         catch (e: ModelNotAvailableException) { callback.onTranscriptionError(transcriptionError(0, e.message)) }
@@ -50,11 +50,13 @@ class TinyAsrTranscriptionEngine(private val app: Context) : TranscriptionEngine
         onPartial: (String) -> Unit,
         onMetrics: (TranscriptionMetrics) -> Unit,
         range: AudioRange?,
+        denoise: Boolean,
     ): List<TranscriptSegment> = try {
         checkCancellation(cancellation)
         val started = SystemClock.elapsedRealtime()
         AudioDecoder.decodeToPcm16kMono(audio, cancellation, app.cacheDir, range).use { pcm ->
             if (pcm.sampleCount == 0) throw DecodeException("No audio decoded")
+            if (denoise) denoiseDecodedAudio(app, pcm, cancellation)
             // For example, 48,000 samples give 3,000 ms.
             val duration = pcm.sampleCount * 1000L / RATE
             val duplicateSuppression = (SystemClock.elapsedRealtime() - started)
@@ -64,8 +66,8 @@ class TinyAsrTranscriptionEngine(private val app: Context) : TranscriptionEngine
             var lastUpdatePercent = 0
             onMetrics(TranscriptionMetrics(
                 audioDurationMs = duration,
-                decodeTimeMs = duplicateSuppression,
-                inferenceActive = false,
+                decodeMs = duplicateSuppression,
+                recognitionInProgress = false,
             ))
             // The lock serializes all use of the native model handle, including lazy loading and
             // releaseModel freeing it.
@@ -115,7 +117,7 @@ class TinyAsrTranscriptionEngine(private val app: Context) : TranscriptionEngine
         runCatching { audio.close() }
     }
 
-    private fun metricsFor(durationMs: Long, decodeMs: Long, startedRealtime: Long, modelInitMs: Long, memoryMb: Int, allocated: Boolean, memoryBaselineMb: Int, active: Boolean) = TranscriptionMetrics(durationMs, decodeMs, SystemClock.elapsedRealtime() - startedRealtime, modelInitMs, memoryMb, if (allocated) (memoryMb - memoryBaselineMb).coerceAtLeast(0) else 0, inferenceActive = active)
+    private fun metricsFor(durationMs: Long, decodeMs: Long, startedRealtime: Long, modelInitMs: Long, memoryMb: Int, allocated: Boolean, memoryBaselineMb: Int, active: Boolean) = TranscriptionMetrics(durationMs, decodeMs, SystemClock.elapsedRealtime() - startedRealtime, modelInitMs, memoryMb, if (allocated) (memoryMb - memoryBaselineMb).coerceAtLeast(0) else 0, recognitionInProgress = active)
 
     // Cuts long audio at the quietest 20 ms frame within half a second of the nominal window end.
     private fun endOfWindow(pcm: ByteBuffer, start: Int, total: Int): Int {
@@ -187,7 +189,7 @@ class TinyAsrTranscriptionEngine(private val app: Context) : TranscriptionEngine
     fun verifySample(): String {
         val audio = app.assets.open("jfk.wav").use { input -> WavDecoder.decode(input) }
         val cancellation = CancellationToken()
-        val words = synchronized(lock) { recognize(requireModel(cancellation), audio.pcmBuffer(), audio.size, "en", cancellation, 0, {}, {}).first }
+        val words = synchronized(lock) { recognize(requireModel(cancellation), pcmBuffer(audio), audio.size, "en", cancellation, 0, {}, {}).first }
         return words.joinToString(" ") { it.text }
     }
 

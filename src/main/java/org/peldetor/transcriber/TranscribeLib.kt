@@ -14,3 +14,12 @@ internal fun pcmBuffer(samples: FloatArray): ByteBuffer {
     buffer.position(0)
     return buffer
 }
+
+/** Native abort flags used by [TranscribeAbort]; no library in this build provides them. */
+object TranscribeLib {
+    external fun nativeAbortNew(): Long
+
+    external fun nativeAbortSet(ptr: Long)
+
+    external fun nativeAbortFree(ptr: Long)
+}

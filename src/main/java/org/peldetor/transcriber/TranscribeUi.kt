@@ -32,5 +32,5 @@ data class TranscribeUi(
      * format is chosen, so an empty segment list never yields an empty SRT or VTT body.
      */
     val formatted: String
-        get() = if (segments.isEmpty()) text else format(segments, format)
+        get() = if (segments.isEmpty()) text else segments.format(format)
 }

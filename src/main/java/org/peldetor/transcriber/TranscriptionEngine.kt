@@ -47,7 +47,7 @@ fun TranscriptionRequest?.rangeOrNull(): AudioRange? {
  * Segments whose time range overlaps [range]; null range returns the segments unchanged.
  */
 fun List<TranscriptSegment>.filterOverlapping(range: AudioRange?): List<TranscriptSegment> =
-    if (range == null) this else filter { overlapsRange(it, range) }
+    if (range == null) this else filter { it.overlapsRange(range) }
 
 /** Emit segments as streaming callbacks, skipping blanks and swallowing callback failures. */
 fun ITranscriptionCallback.emitSegments(segments: List<TranscriptSegment>) {

@@ -261,8 +261,8 @@ object TranscriptionRun {
             batchIndex = batchIndex,
             batchTotal = batchTotal,
             range = range,
-            startedAtMs = SystemClock.elapsedRealtime(),
-            usesPlugin = pluginReady,
+            startedAtElapsedMs = SystemClock.elapsedRealtime(),
+            usesEndpoint = pluginReady,
         )
 
         // Example: an ephemeral run over range 1000 to 5000 logs with " (ephemeral)
@@ -352,7 +352,7 @@ object TranscriptionRun {
             // state still shows the timing and memory figures; the second message goes only to the
             // log.
             fun failRun(errorMessage: String, stateLogMessage: String) {
-                TranscriptionRun._state.update { it?.copy(running = false, eta = null, error = errorMessage) }
+                TranscriptionRun._state.update { it?.copy(running = false, etaMs = null, error = errorMessage) }
                 publishCurrentMetrics()
                 StateLog.log("run failed: file=$fileName error=$stateLogMessage")
             }
@@ -365,12 +365,12 @@ object TranscriptionRun {
                 // takes the generic failure path below.
                 val segments = appContext.contentResolver.openFileDescriptor(uri, "r")?.let { pfd ->
                     TranscriptionEngine.get(appContext).transcribeToSegments(
-                        pfd = pfd,
-                        language = ModelManager.language(appContext),
-                        cancelToken = t,
+                        audio = pfd,
+                        languageHint = ModelManager.language(appContext),
+                        cancellation = t,
                         onProgress = { v ->
                             val eta = eta.mark(v)
-                            TranscriptionRun._state.update { it?.copy(progress = v, eta = eta) }
+                            TranscriptionRun._state.update { it?.copy(percent = v, etaMs = eta) }
                             if (v >= nextProgressLogPct) {
                                 // Raising the threshold by one step per callback means a jump is
                                 // logged over later calls. Example: v = 80 against 25 logs and
@@ -380,7 +380,7 @@ object TranscriptionRun {
                             }
                         },
                         onPartial = { text -> TranscriptionRun._state.update { it?.copy(text = text) } },
-                        onMetric = { m ->
+                        onMetrics = { m ->
                             var dataChanged = false
                             synchronized(measured) {
                                 // The first known duration is flagged for
@@ -402,10 +402,10 @@ object TranscriptionRun {
                             // Publish only when the duration first becomes
                             // known.
                             if (dataChanged) {
-                                TranscriptionRun._state.update { it?.copy(metricsChanged = true) }
+                                publishCurrentMetrics()
                             }
                         },
-                        timeline = range,
+                        range = range,
                         denoise = denoise,
                     )
                 } ?: throw RuntimeException(appContext.getString(R.string.transcribe_cant_open))
@@ -433,9 +433,9 @@ object TranscriptionRun {
                         it?.copy(
                             text = text.ifBlank { appContext.getString(R.string.transcribe_no_speech) },
                             running = false,
-                            eta = null,
+                            etaMs = null,
                             segments = finalSegments,
-                            progress = 100,
+                            percent = 100,
                         )
                     }
                     // Only the first 120 characters of the transcript go to the log.

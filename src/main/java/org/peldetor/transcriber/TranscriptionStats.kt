@@ -259,3 +259,8 @@ fun TranscriptionStats(t: TranscribeUi, showDetails: Boolean) {
     }
   }
 }
+
+/** Memory figure in MB, or in GB from 1024 MB up. */
+@Composable
+private fun memoryText(mb: Int): String =
+  if (mb < 1024) stringResource(R.string.transcribe_stats_mb, mb) else stringResource(R.string.transcribe_stats_gb, mb / 1024f)

@@ -1,0 +1,140 @@
+package org.peldetor.transcriber
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.provider.DocumentsContract
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.launch
+
+/**
+ * Screen state for MainActivity. Work is delegated to the process-wide objects
+ * ([TranscriptionRun], [RecordingForegroundService], [ModelDownloads], [ModelManager]).
+ * Handlers for plug-in features with no backing in this build do nothing.
+ */
+class PeldetorViewModel(application: Application) : AndroidViewModel(application) {
+    private val app get() = getApplication<Application>()
+    private val _state = MutableStateFlow(build())
+    val state: StateFlow<PeldetorUiState> = _state
+    val recording: StateFlow<RecordingUi?> = RecordingForegroundService.state
+    val transcription: StateFlow<TranscribeUi?> = TranscriptionRun.state
+
+    init {
+        viewModelScope.launch {
+            combine(ModelDownloads.state, TranscriptionRun.historyUpdates) { _, _ -> }.collect { refresh() }
+        }
+    }
+
+    fun refresh() {
+        _state.value = build()
+    }
+
+    private fun build(): PeldetorUiState {
+        val c = app
+        val downloads = ModelDownloads.state.value
+        val sherpa = SherpaPlugins.plugin
+        val active = ModelManager.activeDisplayName(c)
+        return PeldetorUiState(
+            firstRun = active == null,
+            activeName = active,
+            standard = ModelManager.standardRows(c, downloads),
+            sherpaRows = sherpa?.modelRows(c, sherpa.selectedId(c)).orEmpty(),
+            sherpaBusy = false,
+            custom = ModelManager.customRows(c, downloads),
+            statusMsg = downloads.status?.message.orEmpty(),
+            statusError = downloads.status?.error == true,
+            skipSilence = ModelManager.skipSilence(c),
+            vadSupported = ModelManager.vadSupported(c),
+            liveStats = ModelManager.liveStats(c),
+            keyboardStats = ModelManager.keyboardStats(c),
+            keyboardAutoListen = ModelManager.keyboardAutoListen(c),
+            keyboardKeepOpen = ModelManager.keyboardKeepOpen(c),
+            keyboardDeleteWords = ModelManager.keyboardDeleteWords(c),
+            keyboardHeight = ModelManager.keyboardHeight(c),
+            keyboardUsage = ModelManager.keyboardUsage(c),
+            keyboardLayouts = KeyboardLayouts.settings(c),
+            vadProgress = downloads.vadPercent,
+            dictionaryEnabled = Dictionary.file(c).exists(),
+            benchmarkRuns = BenchmarkStore.load(c),
+            benchmarkBatch = BenchmarkBatchGate.state.value,
+            benchmarkModelCount = ModelManager.installedCount(c),
+            history = TranscriptHistory.load(c),
+            pinnedIds = ModelManager.pinnedIds(c),
+            remoteHost = null,
+        )
+    }
+
+    fun download(id: String) {
+        ModelManager.model(app, id)?.let { ModelDownloads.model(app, it, activate = true, label = it.displayName) }
+    }
+
+    fun cancelDownload(id: String) = ModelDownloads.cancel(id)
+
+    fun useBundled() = selectModel(ModelManager.BUNDLED)
+
+    fun selectModel(id: String) {
+        ModelManager.setActive(app, id)
+        refresh()
+    }
+
+    // Sherpa, ECAPA, verbatim, live sessions, folders and summaries: the plug-in
+    // interfaces offer no entry point for these, so they do nothing in this build.
+    fun useSherpa() {}
+    fun pickSherpaModel(id: String) {}
+    fun cancelSherpa() {}
+    fun selectSherpaModel(id: String) {}
+    fun setECAPA(enabled: Boolean) {}
+    fun setSherpaLanguage(language: String) {}
+    fun setVerbatim(enabled: Boolean) {}
+    fun setRecordSentences(enabled: Boolean) {}
+    fun startLiveSession() {}
+    fun stopLiveSession() {}
+    fun resumeLiveSession() {}
+    fun setTranscriptionName(name: String) {}
+    fun setTranscriptionFolder(folder: String) {}
+    fun setOutputLanguage(language: String) {}
+    fun setTranscriptionFavorite(id: String, favorite: Boolean) {}
+    fun updateSummary(id: String, summary: String) {}
+    fun createFolder(name: String) {}
+    fun renameFolder(from: String, to: String) {}
+    fun transcribeSample() {}
+
+    fun setOutputFormat(format: TranscriptFormat) = TranscriptionRun.setFormat(format)
+
+    /** Opens the system file browser at the Music folder, where recordings are kept. */
+    fun openDefaultRecordingsFolder() {
+        val root = DocumentsContract.buildRootUri("com.android.externalstorage.documents", "primary")
+        runCatching {
+            app.startActivity(Intent(Intent.ACTION_VIEW, root).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+    }
+
+    /** Transcribes the picked files one after another. */
+    fun transcribeAudioFile(uris: List<Uri>) {
+        TranscriptionRun.startFiles(app, uris.map { it to (it.lastPathSegment ?: it.toString()) })
+    }
+
+    fun startRecording() = RecordingForegroundService.start(app)
+
+    fun stopRecording() = RecordingForegroundService.stop()
+
+    /** Keeps the shown transcript in history and clears it from the screen. */
+    fun saveTranscription() {
+        TranscriptionRun.state.value?.let { TranscriptHistory.save(app, it) }
+        TranscriptionRun.dismiss(app)
+        refresh()
+    }
+
+    fun discardTranscription() {
+        if (TranscriptionRun.state.value?.running == true) TranscriptionRun.cancel(app) else TranscriptionRun.dismiss(app)
+    }
+
+    fun renameTranscription(id: String, title: String) {
+        TranscriptHistory.rename(app, id, title)
+        refresh()
+    }
+}

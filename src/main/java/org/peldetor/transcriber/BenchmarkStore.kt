@@ -16,22 +16,12 @@ object BenchmarkStore {
     fun record(context: Context, run: BenchmarkRun) {
         runCatching {
             val arr = read(context)
-            val m = run.metrics
             arr.put(
                 JSONObject()
                     .put("at", run.timestampMs)
                     .put("model", run.modelName.orEmpty())
                     .put("file", run.fileName)
-                    .put("audioMs", m.audioDurationMs)
-                    .put("decodeMs", m.decodeMs)
-                    .put("inferenceMs", m.inferenceMs)
-                    .put("loadMs", m.modelLoadMs)
-                    .put("modelPssMb", m.modelPssMb)
-                    .put("modelDeltaMb", m.modelMemoryDeltaMb)
-                    .put("totalMs", m.totalMs)
-                    .put("pssMb", m.pssMb)
-                    .put("peakPssMb", m.peakPssMb)
-                    .put("freeRamMb", m.freeRamMb)
+                    .putMetrics(run.metrics)
             )
             file(context).writeText(arr.toString())
         }.onFailure { Log.w(LOG_TAG, "Couldn't record the benchmark run", it) }
@@ -49,18 +39,7 @@ object BenchmarkStore {
                         timestampMs = o.optLong("at"),
                         modelName = o.optString("model").ifBlank { null },
                         fileName = o.optString("file"),
-                        metrics = TranscriptionMetrics(
-                            audioDurationMs = o.optLong("audioMs"),
-                            decodeMs = o.optLong("decodeMs"),
-                            inferenceMs = o.optLong("inferenceMs"),
-                            modelLoadMs = o.optLong("loadMs"),
-                            modelPssMb = o.optInt("modelPssMb"),
-                            modelMemoryDeltaMb = o.optInt("modelDeltaMb"),
-                            totalMs = o.optLong("totalMs"),
-                            pssMb = o.optInt("pssMb"),
-                            peakPssMb = o.optInt("peakPssMb"),
-                            freeRamMb = o.optInt("freeRamMb"),
-                        ),
+                        metrics = metricsFrom(o),
                     )
                 )
             }

@@ -18,7 +18,6 @@ object TranscriptStore {
     /** Replaces the stored transcript; a failed write is only logged. */
     fun save(context: Context, ui: TranscribeUi) {
         runCatching {
-            val m = ui.metrics
             val json = JSONObject()
                 .put("name", ui.fileName)
                 .put("text", ui.text)
@@ -26,17 +25,7 @@ object TranscriptStore {
                 .put("model", ui.modelName.orEmpty())
                 .put("format", ui.format.name)
                 .put("endpoint", ui.usesEndpoint)
-                .put("metrics", JSONObject()
-                    .put("audioMs", m.audioDurationMs)
-                    .put("decodeMs", m.decodeMs)
-                    .put("inferenceMs", m.inferenceMs)
-                    .put("loadMs", m.modelLoadMs)
-                    .put("modelPssMb", m.modelPssMb)
-                    .put("modelDeltaMb", m.modelMemoryDeltaMb)
-                    .put("totalMs", m.totalMs)
-                    .put("pssMb", m.pssMb)
-                    .put("peakPssMb", m.peakPssMb)
-                    .put("freeRamMb", m.freeRamMb))
+                .put("metrics", JSONObject().putMetrics(ui.metrics))
                 .put("segments", JSONArray().apply {
                     for (s in ui.segments) put(
                         JSONObject()
@@ -61,7 +50,6 @@ object TranscriptStore {
         val f = file(context)
         if (!f.exists()) return null
         val json = JSONObject(f.readText())
-        val m = json.optJSONObject("metrics") ?: JSONObject()
         val arr = json.optJSONArray("segments") ?: JSONArray()
         val segments = buildList(arr.length()) {
             for (i in 0 until arr.length()) {
@@ -91,18 +79,7 @@ object TranscriptStore {
             error = null,
             sourceUri = json.optString("source").ifBlank { null }?.let { Uri.parse(it) },
             modelName = json.optString("model").ifBlank { null },
-            metrics = TranscriptionMetrics(
-                audioDurationMs = m.optLong("audioMs"),
-                decodeMs = m.optLong("decodeMs"),
-                inferenceMs = m.optLong("inferenceMs"),
-                modelLoadMs = m.optLong("loadMs"),
-                modelPssMb = m.optInt("modelPssMb"),
-                modelMemoryDeltaMb = m.optInt("modelDeltaMb"),
-                totalMs = m.optLong("totalMs"),
-                pssMb = m.optInt("pssMb"),
-                peakPssMb = m.optInt("peakPssMb"),
-                freeRamMb = m.optInt("freeRamMb"),
-            ),
+            metrics = metricsFrom(json.optJSONObject("metrics") ?: JSONObject()),
             segments = segments,
             format = runCatching { TranscriptFormat.valueOf(json.optString("format")) }.getOrDefault(TranscriptFormat.TXT),
             percent = 100,

@@ -21,3 +21,30 @@ data class TranscriptionMetrics(
     val rtf: Double?
         get() = if (audioDurationMs > 0 && inferenceMs > 0) inferenceMs.toDouble() / audioDurationMs else null
 }
+
+/** Adds [m]'s figures to this object under the keys [metricsFrom] reads. */
+internal fun org.json.JSONObject.putMetrics(m: TranscriptionMetrics): org.json.JSONObject = this
+    .put("audioMs", m.audioDurationMs)
+    .put("decodeMs", m.decodeMs)
+    .put("inferenceMs", m.inferenceMs)
+    .put("loadMs", m.modelLoadMs)
+    .put("modelPssMb", m.modelPssMb)
+    .put("modelDeltaMb", m.modelMemoryDeltaMb)
+    .put("totalMs", m.totalMs)
+    .put("pssMb", m.pssMb)
+    .put("peakPssMb", m.peakPssMb)
+    .put("freeRamMb", m.freeRamMb)
+
+/** The figures [putMetrics] wrote into [o]; missing ones read as zero. */
+internal fun metricsFrom(o: org.json.JSONObject) = TranscriptionMetrics(
+    audioDurationMs = o.optLong("audioMs"),
+    decodeMs = o.optLong("decodeMs"),
+    inferenceMs = o.optLong("inferenceMs"),
+    modelLoadMs = o.optLong("loadMs"),
+    modelPssMb = o.optInt("modelPssMb"),
+    modelMemoryDeltaMb = o.optInt("modelDeltaMb"),
+    totalMs = o.optLong("totalMs"),
+    pssMb = o.optInt("pssMb"),
+    peakPssMb = o.optInt("peakPssMb"),
+    freeRamMb = o.optInt("freeRamMb"),
+)

@@ -3,6 +3,7 @@ package org.peldetor.transcriber
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -40,6 +41,7 @@ import kotlin.collections.joinToString
 import kotlin.collections.listOfNotNull
 import kotlin.ranges.coerceIn
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun ModelCatalogFilters(
     selected: ModelCatalogFilter,

@@ -11,6 +11,6 @@ internal class ModelRowItem(
   @Composable fun LazyItemScope.invoke(index: Int) {
     // index must lie within state.standard or this throws; the card's callback value becomes the
     // pending delete target.
-    ModelRowCard(state.standard[index], actions, { setDeleteTarget(deleteTarget, it) })
+    CompactModelRow(state.standard[index], actions, { deleteTarget.value = it })
   }
 }

@@ -48,13 +48,13 @@ interface SherpaPlugin {
     /** The plugin's model management settings UI. */
     @Composable
     fun SettingsBlocks(
-        models: List<ModelRow>,
-        working: Boolean,
-        onSelect: (String) -> Unit,
-        onDelete: (String) -> Unit,
-        onLanguageChange: (String) -> Unit,
-        onRename: (String?) -> Unit,
-        onImport: (name: String, modelType: String?, languages: List<String>, parts: Map<String, Uri>, progress: (Throwable) -> Unit) -> Unit,
+        rows: List<ModelRow>,
+        busy: Boolean,
+        onUse: (String) -> Unit,
+        onCancelDownload: (String) -> Unit,
+        onTogglePinned: (String) -> Unit,
+        onDeleteRequest: (String) -> Unit,
+        onImportFiles: (modelId: String, name: String, languages: List<String>, files: Map<String, Uri>, onError: (Throwable) -> Unit) -> Unit,
     )
 
     /** The plugin's denoise model settings UI. */

@@ -7,8 +7,8 @@ import androidx.compose.runtime.MutableState
 internal class StandardHeaderItem(private val modelsExpanded: MutableState<Boolean>) {
   @Composable fun LazyItemScope.invoke() {
     StandardHeader(
-      isModelsExpanded(modelsExpanded),
-      { setModelsExpanded(modelsExpanded, !isModelsExpanded(modelsExpanded)) },
+      modelsExpanded.value,
+      { modelsExpanded.value = !modelsExpanded.value },
     )
   }
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /** Status card button label: the "Settings" text in bold, tinted with the theme primary colour. */
-private class StatusCardLabel(
+internal class StatusCardLabel(
   private val cs: ColorScheme,
 ) : @Composable (RowScope) -> Unit {
   @Composable

@@ -1,12 +1,9 @@
-/*
- * Material You colors are used only when enabled and the SDK is S or newer.
- */
 package org.peldetor.transcriber
 
-import android.os.Build
-
-fun usesMaterialYou(enabled: Boolean, sdkInt: Int): Boolean =
-    enabled && supportsMaterialYou(sdkInt)
-
-fun supportsMaterialYou(sdkInt: Int): Boolean =
-    sdkInt >= Build.VERSION_CODES.S
+/** The app's appearance choice; [storageValue] is what [AppThemePreferences] saves. */
+enum class AppThemeMode(val storageValue: String) {
+    SYSTEM("system"),
+    LIGHT("light"),
+    DARK("dark"),
+    BLACK("black"),
+}

@@ -31,3 +31,6 @@ object AppThemePreferences {
         preferences.apply()
     }
 }
+
+/** Material You colours need Android 12 (API 31) and the user's choice. */
+fun usesMaterialYou(enabled: Boolean, sdkInt: Int): Boolean = enabled && sdkInt >= 31

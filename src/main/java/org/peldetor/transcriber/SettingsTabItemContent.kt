@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
 private class SettingsTabItemContent(
   private val items: List<ModelRow>,
   private val actions: Actions,
-  private val onRequestDelete: (ModelRow) -> Unit,
+  private val onRequestDelete: (String) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope, i: Int) {

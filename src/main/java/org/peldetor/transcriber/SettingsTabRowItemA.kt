@@ -3,7 +3,7 @@ package org.peldetor.transcriber
 private class SettingsTabRowItemA(
     private val items: List<ModelRow>,
     private val actions: Actions,
-    private val onRequestDelete: (ModelRow) -> Unit,
+    private val onRequestDelete: (String) -> Unit,
 ) : @androidx.compose.runtime.Composable (
     androidx.compose.foundation.lazy.LazyItemScope,
     Int,

@@ -129,7 +129,7 @@ object TranscriptionRun {
      *
      * [onFinished] receives the run's result.
      */
-    fun startForBenchmark(
+    internal fun startForBenchmark(
         context: Context,
         uri: Uri,
         name: String,

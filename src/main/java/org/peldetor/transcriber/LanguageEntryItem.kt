@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
 internal class LanguageEntryItem(private val showLanguages: MutableState<Boolean>) {
   @Composable fun LazyItemScope.invoke() {
     // The tap only sets the flag to true; nothing here sets it back to false.
-    LanguageEntry({ setShowLanguages(showLanguages, true) })
+    LanguageEntry({ showLanguages.value = true })
   }
 }

@@ -7,6 +7,11 @@
  */
 package org.peldetor.transcriber
 
+import android.content.Intent
+import android.os.Bundle
+import android.view.WindowInsets
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -25,6 +30,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -193,5 +199,27 @@ private fun BenchmarkMetricInfoRow(label: String, description: String) {
             fontSize = 12.sp,
             lineHeight = 17.sp
         )
+    }
+}
+
+/** Shows [BenchmarkHistoryScreen] over [BenchmarkStore]; export shares the runs as JSON text. */
+class BenchmarkHistoryActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContent {
+            var runs by remember { mutableStateOf(BenchmarkStore.load(this)) }
+            PeldetorTheme {
+                BenchmarkHistoryScreen(
+                    list = runs,
+                    onExport = {
+                        val send = Intent(Intent.ACTION_SEND).setType("application/json")
+                            .putExtra(Intent.EXTRA_TEXT, BenchmarkStore.export(this))
+                        startActivity(Intent.createChooser(send, null))
+                    },
+                    onClear = { BenchmarkStore.clear(this).also { runs = BenchmarkStore.load(this) } },
+                    onFullscreen = { window.insetsController?.hide(WindowInsets.Type.systemBars()) },
+                )
+            }
+        }
     }
 }

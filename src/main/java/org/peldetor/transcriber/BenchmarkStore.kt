@@ -46,6 +46,14 @@ object BenchmarkStore {
         }.sortedByDescending { it.timestampMs }
     }
 
+    /** Deletes every recorded run; false when the file could not be removed. */
+    @Synchronized
+    fun clear(context: Context): Boolean = file(context).let { it.delete() || !it.exists() }
+
+    /** The recorded runs as indented JSON, for sharing. */
+    @Synchronized
+    fun export(context: Context): String = runCatching { read(context) }.getOrElse { JSONArray() }.toString(2)
+
     private fun read(context: Context): JSONArray {
         val f = file(context)
         return if (f.exists()) JSONArray(f.readText()) else JSONArray()

@@ -51,7 +51,7 @@ class MainActivity : ComponentActivity() {
 
 /** Light, dark or black per [AppThemePreferences]; Material You colours when enabled. */
 @Composable
-private fun PeldetorTheme(content: @Composable () -> Unit) {
+internal fun PeldetorTheme(content: @Composable () -> Unit) {
     val context = LocalContext.current
     val prefs = AppThemePreferences.get(context)
     val mode = AppThemeMode.entries.firstOrNull { it.storageValue == prefs.getString(AppThemePreferences.KEY, null) }

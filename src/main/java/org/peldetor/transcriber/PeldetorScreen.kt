@@ -1,0 +1,307 @@
+package org.peldetor.transcriber
+
+import android.content.Intent
+
+import android.content.Context
+import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.Icon
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+
+private const val DOCK_PREFS = "dock"
+private const val DOCK_VISIBLE = "visible"
+private const val DOCK_ORDER = "order"
+
+private fun loadDock(context: Context): DockTabs {
+    val prefs = context.getSharedPreferences(DOCK_PREFS, Context.MODE_PRIVATE)
+    return DockTabs.fromStorage(prefs.getStringSet(DOCK_VISIBLE, null), prefs.getString(DOCK_ORDER, null))
+}
+
+private fun storeDock(context: Context, tabs: DockTabs) {
+    context.getSharedPreferences(DOCK_PREFS, Context.MODE_PRIVATE).edit()
+        .putStringSet(DOCK_VISIBLE, tabs.visible.map { it.name }.toSet())
+        .putString(DOCK_ORDER, tabs.storeOrder())
+        .apply()
+}
+
+/**
+ * The tabbed main screen: Home, Record (history), Transcribe (the current run), Keyboard and
+ * Settings, in the order the dock keeps. Settings that live in [ModelManager] are written there,
+ * then the view model is refreshed.
+ */
+@Composable
+fun PeldetorScreen(
+    state: PeldetorUiState,
+    onPickModel: (String) -> Unit,
+    onCancelDownload: (String) -> Unit,
+    onUseBundled: () -> Unit,
+    onUseSherpa: () -> Unit,
+    onPickSherpaModel: (String) -> Unit,
+    onCancelSherpa: () -> Unit,
+    onSelectModel: (String) -> Unit,
+    onSelectSherpaModel: (String) -> Unit,
+    onSetECAPA: (Boolean) -> Unit,
+    onSetSherpaLanguage: (String) -> Unit,
+    onSetVerbatim: (Boolean) -> Unit,
+    onSetOutputFormat: (TranscriptFormat) -> Unit,
+    onSetRecordSentences: (Boolean) -> Unit,
+    onOpenDefaultRecordingsFolder: () -> Unit,
+    onTranscribeAudio: (List<Uri>) -> Unit,
+    onStartRecording: () -> Unit,
+    onStopRecording: () -> Unit,
+    sherpaPlugin: SherpaPlugin?,
+    endpointPlugin: EndpointPlugin?,
+    onTranscribeSample: () -> Unit,
+    recording: RecordingUi?,
+    onStartLiveSession: () -> Unit,
+    onStopLiveSession: () -> Unit,
+    onResumeLiveSession: () -> Unit,
+    transcriptionDraft: TranscribeUi?,
+    onDraftName: (String) -> Unit,
+    onDraftFolder: (String) -> Unit,
+    onSetOutputLanguage: (String) -> Unit,
+    onSaveTranscription: () -> Unit,
+    onDiscardTranscription: () -> Unit,
+    onRenameTranscription: (String, String) -> Unit,
+    onSetTranscriptionFavorite: (String, Boolean) -> Unit,
+    onUpdateTranscriptionSummary: (String, String) -> Unit,
+    onCreateFolder: (String) -> Unit,
+    onRenameFolder: (String, String) -> Unit,
+    benchmark: List<BenchmarkRun>,
+    onAbout: () -> Unit,
+) {
+    val context = LocalContext.current
+    var dock by remember { mutableStateOf(loadDock(context)) }
+    var tab by rememberSaveable { mutableStateOf(PeldetorTab.Home) }
+    AppNav.takePendingTab()?.let { name -> PeldetorTab.entries.firstOrNull { it.name == name }?.let { tab = it } }
+    // Settings kept in ModelManager change outside the view model; bumping this re-reads them.
+    var settingsVersion by remember { mutableStateOf(0) }
+    val viewModel = viewModel<PeldetorViewModel>()
+    fun changed(write: () -> Unit) { write(); settingsVersion++; viewModel.refresh() }
+    val pickFiles = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
+        if (uris.isNotEmpty()) { onTranscribeAudio(uris); tab = PeldetorTab.Transcribe }
+    }
+    val actions = Actions(
+        onDownload = onPickModel,
+        onCancel = onCancelDownload,
+        onUse = onSelectModel,
+        onDelete = { TinyAsrAssets.delete(context); viewModel.refresh() },
+        onAddUrl = {},
+        onImport = { _, _ -> },
+        onSelfTest = onTranscribeSample,
+        onTogglePinned = { ModelManager.togglePinned(context, it); viewModel.refresh() },
+    )
+    var showLanguages by remember { mutableStateOf(false) }
+    var showDictionary by remember { mutableStateOf(false) }
+    var showChangelog by remember { mutableStateOf(false) }
+    var renameTarget by remember { mutableStateOf<TranscriptHistory.Entry?>(null) }
+    var openEntry by remember { mutableStateOf<TranscriptHistory.Entry?>(null) }
+    var deleteTarget by remember { mutableStateOf<String?>(null) }
+    var history by remember(state.history) { mutableStateOf(state.history) }
+
+    Scaffold(
+        bottomBar = {
+            NavigationBar {
+                dock.displayed.forEach { t ->
+                    NavigationBarItem(
+                        selected = t == tab,
+                        onClick = { tab = t },
+                        icon = { Icon(painterResource(t.iconRes), contentDescription = null) },
+                        label = { Text(stringResource(t.labelRes)) },
+                        modifier = Modifier.testTag("peldetor/tab/${t.name}"),
+                    )
+                }
+            }
+        },
+    ) { padding ->
+        LazyColumn(Modifier.fillMaxSize().padding(padding), contentPadding = PaddingValues(16.dp)) {
+            when (tab) {
+                PeldetorTab.Home -> {
+                    item(content = homeTabCardItem(state, actions, { tab = it }, { tab = PeldetorTab.Settings }))
+                    if (state.statusMsg.isNotEmpty()) item { StatusBox(state.statusMsg, state.statusError) }
+                    item(content = HomeTabPickFileItem { pickFiles.launch(arrayOf("audio/*", "video/*")) })
+                    item(content = HomeTabRecordItem { tab = PeldetorTab.Record })
+                    item { ServiceCard("ℹ", stringResource(R.string.about), null, "peldetor/home/about", onAbout) }
+                }
+                PeldetorTab.Record -> {
+                    item {
+                        if (recording == null) {
+                            ServiceCard("🎙", stringResource(R.string.record_and_transcribe), stringResource(R.string.record_hint), "peldetor/record/start", onStartRecording)
+                        } else {
+                            ServiceCard("⏹", stringResource(R.string.action_stop), stringResource(R.string.recording), "peldetor/record/stop") {
+                                onStopRecording(); tab = PeldetorTab.Transcribe
+                            }
+                        }
+                    }
+                    item { Text(stringResource(R.string.history_section_title), style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 12.dp)) }
+                    items(history, key = { it.id }) { entry ->
+                        HistoryRowCard(entry, { openEntry = entry }, { renameTarget = entry }) {
+                            TranscriptHistory.delete(context, entry.id)
+                            history = history - entry
+                        }
+                    }
+                }
+                PeldetorTab.Transcribe -> item { TranscriptionCard(transcriptionDraft, onSaveTranscription, onDiscardTranscription) }
+                PeldetorTab.Keyboard -> keyboardTab(state, settingsVersion, ::changed)
+                PeldetorTab.Settings -> {
+                    item { StandardHeader(true) {} }
+                    items(state.standard, key = { it.id }) { row -> CompactModelRow(row, actions) { deleteTarget = it } }
+                    items(state.custom, key = { it.id }) { row -> CompactModelRow(row, actions) { deleteTarget = it } }
+                    item { SkipSilenceEntry(state) { on -> if (on && !TinyAsrAssets.ready(context)) ModelDownloads.vad(context, sherpaPlugin != null) else changed { ModelManager.setSkipSilence(context, on) } } }
+                    item { LiveStatsEntry(state.liveStats) { on -> changed { ModelManager.setLiveStats(context, on) } } }
+                    item { LanguageEntry { showLanguages = true } }
+                    item { DictionaryEntry(state.dictionaryEnabled) { showDictionary = true } }
+                    item { DockTabsEntry(dock) { dock = it; storeDock(context, it) } }
+                    item { BenchmarkEntry(benchmark) { context.startActivity(Intent(context, BenchmarkHistoryActivity::class.java)) } }
+                    item { ChangelogEntry { showChangelog = true } }
+                    if (endpointPlugin != null) item { endpointPlugin.SettingsBlocks(onEndpointChanged = { settingsVersion++ }) }
+                }
+            }
+        }
+    }
+
+    if (showLanguages) {
+        val choose = { code: String? -> changed { ModelManager.setLanguage(context, code) }; showLanguages = false }
+        AlertDialog(
+            onDismissRequest = { showLanguages = false },
+            title = { Text(stringResource(R.string.your_language)) },
+            text = {
+                Column(Modifier.verticalScroll(rememberScrollState())) {
+                    TactileTextButton(onClick = { choose(null) }) { Text(stringResource(R.string.lang_auto)) }
+                    LanguageCatalog.LANGUAGES.forEach { lang ->
+                        TactileTextButton(onClick = { choose(lang.code) }) { Text(stringResource(lang.nameRes)) }
+                    }
+                }
+            },
+            confirmButton = { TactileTextButton(onClick = { showLanguages = false }) { Text(stringResource(R.string.action_close)) } },
+        )
+    }
+    if (showDictionary) {
+        val file = Dictionary.file(context)
+        var text by remember { mutableStateOf(if (file.isFile) file.readText() else "") }
+        AlertDialog(
+            onDismissRequest = { showDictionary = false },
+            title = { Text(stringResource(R.string.dict_dialog_title)) },
+            text = { OutlinedTextField(text, { text = it }, Modifier.fillMaxWidth().testTag("peldetor/dictionary/text")) },
+            confirmButton = {
+                TactileTextButton(onClick = {
+                    if (text.isBlank()) file.delete() else file.writeText(text)
+                    showDictionary = false
+                    changed {}
+                }) { Text(stringResource(R.string.action_save)) }
+            },
+            dismissButton = { TactileTextButton(onClick = { showDictionary = false }) { Text(stringResource(R.string.action_cancel)) } },
+        )
+    }
+    if (showChangelog) {
+        val log = remember { context.resources.openRawResource(R.raw.changelog).bufferedReader().use { it.readText() } }
+        AlertDialog(
+            onDismissRequest = { showChangelog = false },
+            title = { Text(stringResource(R.string.whats_new_title)) },
+            text = { Text(log, Modifier.verticalScroll(rememberScrollState())) },
+            confirmButton = { TactileTextButton(onClick = { showChangelog = false }) { Text(stringResource(R.string.action_close)) } },
+        )
+    }
+    deleteTarget?.let { id ->
+        AlertDialog(
+            onDismissRequest = { deleteTarget = null },
+            title = { Text(stringResource(R.string.delete_model_q)) },
+            confirmButton = { TactileTextButton(onClick = { actions.onDelete(id); deleteTarget = null; changed {} }) { Text(stringResource(R.string.action_delete)) } },
+            dismissButton = { TactileTextButton(onClick = { deleteTarget = null }) { Text(stringResource(R.string.action_cancel)) } },
+        )
+    }
+    renameTarget?.let { entry ->
+        var title by remember(entry.id) { mutableStateOf(entry.title ?: entry.fileName) }
+        AlertDialog(
+            onDismissRequest = { renameTarget = null },
+            title = { Text(stringResource(R.string.history_rename_title)) },
+            text = { OutlinedTextField(title, { title = it }) },
+            confirmButton = { TactileTextButton(onClick = { onRenameTranscription(entry.id, title); renameTarget = null }) { Text(stringResource(R.string.action_save)) } },
+            dismissButton = { TactileTextButton(onClick = { renameTarget = null }) { Text(stringResource(R.string.action_cancel)) } },
+        )
+    }
+    openEntry?.let { entry ->
+        AlertDialog(
+            onDismissRequest = { openEntry = null },
+            title = { Text(entry.title ?: entry.fileName) },
+            text = { Text(entry.text, Modifier.verticalScroll(rememberScrollState())) },
+            confirmButton = { TactileTextButton(onClick = { openEntry = null }) { Text(stringResource(R.string.action_close)) } },
+        )
+    }
+}
+
+/** The Keyboard tab: whether the keyboard is on, and its settings. */
+private fun LazyListScope.keyboardTab(state: PeldetorUiState, version: Int, changed: (() -> Unit) -> Unit) {
+    item {
+        val context = LocalContext.current
+        val usage = remember(version) { ModelManager.keyboardUsage(context) }
+        StatusBox(stringResource(R.string.about_keyboard_h) + if (usage.selected) " ✓" else "", !usage.enabled)
+        KeyboardStatsEntry(state) { on -> changed { ModelManager.setKeyboardStats(context, on) } }
+        KeyboardAutoListenEntry(state.keyboardAutoListen) { on -> changed { ModelManager.setKeyboardAutoListen(context, on) } }
+        KeyboardToggleEntry(state.keyboardKeepOpen, { on -> changed { ModelManager.setKeyboardKeepOpen(context, on) } }, R.string.keyboard_keep_open_title, R.string.keyboard_keep_open_sub)
+        KeyboardToggleEntry(state.keyboardDeleteWords, { on -> changed { ModelManager.setKeyboardDeleteWords(context, on) } }, R.string.keyboard_delete_words_title, R.string.keyboard_delete_words_sub)
+        KeyboardHeightEntry(state.keyboardHeight) { h -> changed { ModelManager.setKeyboardHeight(context, h) } }
+    }
+}
+
+/** The current run: progress while it runs, then its text or error, with save and discard. */
+@Composable
+private fun TranscriptionCard(t: TranscribeUi?, onSave: () -> Unit, onDiscard: () -> Unit) {
+    if (t == null) {
+        StatusBox(stringResource(R.string.pick_model_hint), false)
+        return
+    }
+    Card(Modifier.fillMaxWidth().testTag("peldetor/transcription")) {
+        Column(Modifier.padding(16.dp)) {
+            Text(t.fileName, style = MaterialTheme.typography.titleMedium)
+            if (t.running) {
+                if (t.percent >= 0) {
+                    Text(stringResource(R.string.transcribing_pct, t.percent))
+                    LinearProgressIndicator(progress = { t.percent / 100f }, Modifier.fillMaxWidth())
+                } else {
+                    Text(stringResource(R.string.notif_transcribing))
+                    LinearProgressIndicator(Modifier.fillMaxWidth())
+                }
+            }
+            t.error?.let { StatusBox(it, true) }
+            if (t.text.isNotEmpty()) Text(t.formatted, Modifier.padding(vertical = 8.dp).testTag("peldetor/transcription/text"))
+            Row {
+                if (!t.running && t.error == null) TactileTextButton(onClick = onSave) { Text(stringResource(R.string.action_save)) }
+                TactileTextButton(onClick = onDiscard) { Text(stringResource(if (t.running) R.string.action_cancel else R.string.action_close)) }
+            }
+        }
+    }
+}

@@ -6,6 +6,7 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.os.ParcelFileDescriptor
 import java.io.File
+import java.io.FileInputStream
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -19,6 +20,7 @@ object AudioDecoder {
     private const val RATE = 16000
 
     fun decodeToPcm16kMono(pfd: ParcelFileDescriptor, cancellation: CancellationToken, cacheDir: File, range: AudioRange?): DecodedAudio {
+        decodeWav(pfd, cacheDir, range)?.let { return it }
         val extractor = MediaExtractor()
         val temp = File.createTempFile("pcm-", ".f32", cacheDir)
         val file = RandomAccessFile(temp, "rw")
@@ -120,5 +122,28 @@ object AudioDecoder {
             codec?.release()
             extractor.release()
         }
+    }
+
+    /** 16-bit PCM WAV needs no codec: read by [WavDecoder], resampled to 16 kHz; null for other files. */
+    private fun decodeWav(pfd: ParcelFileDescriptor, cacheDir: File, range: AudioRange?): DecodedAudio? {
+        val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
+        FileInputStream(pfd.fileDescriptor).channel.read(header, 0)
+        if (header.getInt(0) != 0x46464952 || header.getShort(20).toInt() != 1 || header.getShort(34).toInt() != 16) return null
+        val source = WavDecoder.decode(FileInputStream(pfd.fileDescriptor).also { it.channel.position(0) })
+        val step = header.getInt(24).toDouble() / RATE
+        val count = (source.size / step).toLong()
+        val first = ((range?.startMs ?: 0L) * RATE / 1000).coerceIn(0L, count)
+        val end = range?.endMs?.let { (it * RATE / 1000).coerceIn(first, count) } ?: count
+        val temp = File.createTempFile("pcm-", ".f32", cacheDir)
+        val file = RandomAccessFile(temp, "rw")
+        val mapped = file.channel.map(FileChannel.MapMode.READ_WRITE, 0, (end - first) * 4).order(ByteOrder.nativeOrder())
+        for (i in first until end) {
+            val pos = i * step
+            val j = pos.toInt()
+            val next = source[minOf(j + 1, source.size - 1)]
+            mapped.putFloat(source[j] + (next - source[j]) * (pos - j).toFloat())
+        }
+        mapped.rewind()
+        return DecodedAudio(mapped, (end - first).toInt()) { file.close(); temp.delete() }
     }
 }

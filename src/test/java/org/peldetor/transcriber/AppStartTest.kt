@@ -1,0 +1,23 @@
+package org.peldetor.transcriber
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Starts the app as a launcher would and prints the main screen; README's start command. */
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test fun mainScreenShows() {
+        val tree = compose.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE)
+        println(tree)
+        compose.onNodeWithTag("peldetor/home/pick_file").assertIsDisplayed()
+    }
+}

@@ -1,0 +1,51 @@
+package org.peldetor.transcriber
+
+import android.app.Application
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The tinyasr engine checks the model files' SHA-256 before loading, and the real files can't be
+ * had here, so a run decodes the picked file and then stops at that check.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TranscribeJobTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+
+    @After fun reset() = TranscriptionRun.clearState()
+
+    @Test fun pickedWavIsDecodedThenStopsAtTheModelCheck() {
+        installBundledModel(app)
+        val vm = PeldetorViewModel(app)
+        vm.transcribeAudioFile(listOf(Uri.fromFile(writeWav(File(app.cacheDir, "talk.wav")))))
+        assertTrue(idleUntil { TranscriptionRun.state.value?.running == false })
+        assertEquals("Download tinyasr model again", TranscriptionRun.state.value!!.error)
+    }
+
+    @Test fun historyKeepsRenamesAndDeletesTranscriptsButSkipsBlankOnes() {
+        val vm = PeldetorViewModel(app)
+        val kept = TranscriptHistory.save(app, TranscribeUi("talk.wav", "hello there", running = false, error = null))
+        TranscriptHistory.save(app, TranscribeUi("empty.wav", " ", running = false, error = null))
+        vm.renameTranscription(kept.id, "  Talk ")
+        assertEquals("Talk", TranscriptHistory.load(app).single().title)
+        vm.renameTranscription(kept.id, " ")
+        assertEquals(null, TranscriptHistory.load(app).single().title)
+        TranscriptHistory.delete(app, kept.id)
+        assertTrue(TranscriptHistory.load(app).isEmpty())
+    }
+
+    @Test fun fileThatIsNotAudioFailsToDecode() {
+        installBundledModel(app)
+        val junk = File(app.cacheDir, "notes.wav").apply { writeText("not audio at all") }
+        PeldetorViewModel(app).transcribeAudioFile(listOf(Uri.fromFile(junk)))
+        assertTrue(idleUntil { TranscriptionRun.state.value?.running == false })
+        assertTrue(TranscriptionRun.state.value!!.error!!.isNotBlank())
+    }
+}

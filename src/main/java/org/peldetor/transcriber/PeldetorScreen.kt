@@ -114,6 +114,9 @@ fun PeldetorScreen(
     val pickFiles = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
         if (uris.isNotEmpty()) { onTranscribeAudio(uris); tab = PeldetorTab.Transcribe }
     }
+    val pickBenchmark = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        if (uri != null) BenchmarkBatchGate.start(context, uri, uri.lastPathSegment ?: uri.toString())
+    }
     val actions = Actions(
         onDownload = onPickModel,
         onCancel = onCancelDownload,
@@ -186,6 +189,8 @@ fun PeldetorScreen(
                     item { DictionaryEntry(state.dictionaryEnabled) { showDictionary = true } }
                     item { DockTabsEntry(dock) { dock = it; storeDock(context, it) } }
                     item { BenchmarkEntry(benchmark) { context.startActivity(Intent(context, BenchmarkHistoryActivity::class.java)) } }
+                    item { with(BenchmarkControlItem(state, transcriptionDraft, recording, { pickBenchmark.launch(arrayOf("audio/*", "video/*")) }, BenchmarkBatchGate::cancel)) { invoke() } }
+                    if (!state.benchmarkBatch.running && state.benchmarkBatch.total > 0) item { with(BenchmarkBatchStatusItem(state.benchmarkBatch)) { invoke() } }
                     item { ChangelogEntry { showChangelog = true } }
                     if (endpointPlugin != null) item { endpointPlugin.SettingsBlocks(onEndpointChanged = { settingsVersion++ }) }
                 }

@@ -25,7 +25,7 @@ class PeldetorViewModel(application: Application) : AndroidViewModel(application
 
     init {
         viewModelScope.launch {
-            combine(ModelDownloads.state, TranscriptionRun.historyUpdates) { _, _ -> }.collect { refresh() }
+            combine(ModelDownloads.state, TranscriptionRun.historyUpdates, BenchmarkBatchGate.state) { _, _, _ -> }.collect { refresh() }
         }
     }
 

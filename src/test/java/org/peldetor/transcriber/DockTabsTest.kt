@@ -1,0 +1,36 @@
+package org.peldetor.transcriber
+
+import android.content.Context
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DockTabsTest {
+    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+
+    @Test fun hiddenTabIsLeftOutOfTheDock() {
+        val tabs = DockTabs.fromStorage(null).setVisible(PeldetorTab.Keyboard, false)
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("dock", Context.MODE_PRIVATE).edit()
+            .putStringSet("visible", tabs.visible.map { it.name }.toSet()).putString("order", tabs.storeOrder()).commit()
+        compose.activityRule.scenario.recreate()
+        compose.onAllNodesWithTag("peldetor/tab/Keyboard").assertCountEquals(0)
+        compose.onAllNodesWithTag("peldetor/tab/Record").assertCountEquals(1)
+    }
+
+    @Test fun requiredTabsStayAndMovesStopAtTheEnds() {
+        val tabs = DockTabs.fromStorage(emptySet(), "Settings,Bogus,Home")
+        assertEquals(listOf(PeldetorTab.Settings, PeldetorTab.Home), tabs.displayed)
+        assertEquals(tabs, tabs.setVisible(PeldetorTab.Home, false))
+        assertSame(tabs, tabs.move(PeldetorTab.Settings, -1))
+        assertSame(tabs, tabs.move(PeldetorTab.Settings, 2))
+        assertEquals(PeldetorTab.Settings, tabs.moveTo(PeldetorTab.Settings, 2).order[2])
+    }
+}

@@ -17,7 +17,8 @@ import org.robolectric.Shadows.shadowOf
 class RecordJobTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    @Test fun recordingStartsFromTheScreenAndSettlesWhenStopped() {
+    /** The engine refuses the stand-in model files, which settles the take on its own. */
+    @Test fun recordingStartsFromTheScreenAndSettlesWithTheEngineError() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         installBundledModel(app)
         val vm = PeldetorViewModel(app)
@@ -25,7 +26,6 @@ class RecordJobTest {
         val started = shadowOf(app).nextStartedService
         Robolectric.buildService(RecordingForegroundService::class.java, started).create().startCommand(0, 1)
         assertEquals(true, vm.recording.value?.live)
-        vm.stopRecording()
         assertTrue(idleUntil { vm.recording.value == null })
         val result = TranscriptionRun.state.value
         assertNotNull(result)

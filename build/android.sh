@@ -24,7 +24,7 @@ done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 rm -rf "$T/r-all" && mkdir -p "$T/r-all"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${RES[@]}" \
-    -I "$FW" -J "$T/r-all" --extra-packages "$EXTRA" -F "$T/resources.ap_"
+    -A src/main/assets -I "$FW" -J "$T/r-all" --extra-packages "$EXTRA" -F "$T/resources.ap_"
 # the app's own R.java lives in src/main/java; keep only the libraries' R classes
 rm -rf "$T/generated-sources/r" && mv "$T/r-all" "$T/generated-sources/r" && rm -rf "$T/generated-sources/r/org/peldetor"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P

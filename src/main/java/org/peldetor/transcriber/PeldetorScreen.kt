@@ -183,6 +183,8 @@ fun PeldetorScreen(
                     item { StandardHeader(true) {} }
                     items(state.standard, key = { it.id }) { row -> CompactModelRow(row, actions) { deleteTarget = it } }
                     items(state.custom, key = { it.id }) { row -> CompactModelRow(row, actions) { deleteTarget = it } }
+                    if (state.statusMsg.isNotEmpty()) item { StatusBox(state.statusMsg, state.statusError) }
+                    item { TactileTextButton(actions.onSelfTest) { Text(stringResource(R.string.run_self_test)) } }
                     item { SkipSilenceEntry(state) { on -> if (on && !TinyAsrAssets.ready(context)) ModelDownloads.vad(context, sherpaPlugin != null) else changed { ModelManager.setSkipSilence(context, on) } } }
                     item { LiveStatsEntry(state.liveStats) { on -> changed { ModelManager.setLiveStats(context, on) } } }
                     item { LanguageEntry { showLanguages = true } }

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.provider.DocumentsContract
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
@@ -18,6 +19,7 @@ import kotlinx.coroutines.launch
  */
 class PeldetorViewModel(application: Application) : AndroidViewModel(application) {
     private val app get() = getApplication<Application>()
+    @Volatile private var selfTest: SelfTestResult? = null
     private val _state = MutableStateFlow(build())
     val state: StateFlow<PeldetorUiState> = _state
     val recording: StateFlow<RecordingUi?> = RecordingForegroundService.state
@@ -45,8 +47,8 @@ class PeldetorViewModel(application: Application) : AndroidViewModel(application
             sherpaRows = sherpa?.modelRows(c, sherpa.selectedId(c)).orEmpty(),
             sherpaBusy = false,
             custom = ModelManager.customRows(c, downloads),
-            statusMsg = downloads.status?.message.orEmpty(),
-            statusError = downloads.status?.error == true,
+            statusMsg = downloads.status?.message ?: selfTest?.message.orEmpty(),
+            statusError = downloads.status?.error ?: (selfTest?.failed == true),
             skipSilence = ModelManager.skipSilence(c),
             vadSupported = ModelManager.vadSupported(c),
             liveStats = ModelManager.liveStats(c),
@@ -101,7 +103,27 @@ class PeldetorViewModel(application: Application) : AndroidViewModel(application
     fun updateSummary(id: String, summary: String) {}
     fun createFolder(name: String) {}
     fun renameFolder(from: String, to: String) {}
-    fun transcribeSample() {}
+
+    /** Transcribes the bundled sample with the active model; the outcome shows as the status line. */
+    fun transcribeSample() {
+        val c = app
+        if (ModelManager.activeDisplayName(c) == null) return showSelfTest(SelfTestResult(c.getString(R.string.status_selftest_needs_model), true))
+        showSelfTest(SelfTestResult(c.getString(R.string.status_running_selftest), false))
+        viewModelScope.launch(Dispatchers.IO) {
+            val result = SherpaPlugins.plugin?.takeIf { it.hasActiveModel(c) }?.let { SelfTestResult(it.selfTestNotice(c), false) }
+                ?: LocalModelsPlugins.plugin?.selfTest(c)
+                ?: runCatching { (TranscriptionEngine.get(c) as TinyAsrTranscriptionEngine).verifySample() }.fold(
+                    { text -> SelfTestResult(c.getString(if (text.isBlank()) R.string.status_selftest_failed else R.string.status_selftest_ok) + " " + text, text.isBlank()) },
+                    { e -> SelfTestResult(c.getString(R.string.status_selftest_failed) + " " + e.message.orEmpty(), true) },
+                )
+            showSelfTest(result)
+        }
+    }
+
+    private fun showSelfTest(result: SelfTestResult) {
+        selfTest = result
+        refresh()
+    }
 
     fun setOutputFormat(format: TranscriptFormat) = TranscriptionRun.setFormat(format)
 

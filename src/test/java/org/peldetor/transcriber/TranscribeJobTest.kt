@@ -48,4 +48,15 @@ class TranscribeJobTest {
         assertTrue(idleUntil { TranscriptionRun.state.value?.running == false })
         assertTrue(TranscriptionRun.state.value!!.error!!.isNotBlank())
     }
+
+    @Test fun selfTestNeedsAModelThenRunsTheBundledSample() {
+        val vm = PeldetorViewModel(app)
+        vm.transcribeSample()
+        assertEquals(app.getString(R.string.status_selftest_needs_model), vm.state.value.statusMsg)
+        installBundledModel(app)
+        vm.transcribeSample()
+        val failed = app.getString(R.string.status_selftest_failed)
+        assertTrue(idleUntil { vm.state.value.statusMsg.startsWith(failed) })
+        assertTrue(vm.state.value.statusMsg.endsWith("Download tinyasr model again"))
+    }
 }

@@ -6,7 +6,11 @@ import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -20,6 +24,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
@@ -31,9 +36,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
@@ -117,6 +124,10 @@ fun PeldetorScreen(
     val pickBenchmark = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) BenchmarkBatchGate.start(context, uri, uri.lastPathSegment ?: uri.toString())
     }
+    var pendingExport by remember { mutableStateOf("") }
+    val saveText = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/plain")) { uri ->
+        if (uri != null) runCatching { context.contentResolver.openOutputStream(uri)?.use { it.write(pendingExport.toByteArray()) } }
+    }
     val actions = Actions(
         onDownload = onPickModel,
         onCancel = onCancelDownload,
@@ -177,7 +188,9 @@ fun PeldetorScreen(
                         }
                     }
                 }
-                PeldetorTab.Transcribe -> item { TranscriptionCard(transcriptionDraft, onSaveTranscription, onDiscardTranscription) }
+                PeldetorTab.Transcribe -> item {
+                    TranscriptionCard(transcriptionDraft, onSaveTranscription, onDiscardTranscription, onSetOutputFormat, state.liveStats)
+                }
                 PeldetorTab.Keyboard -> keyboardTab(state, settingsVersion, ::changed)
                 PeldetorTab.Settings -> {
                     item { StandardHeader(true) {} }
@@ -265,7 +278,17 @@ fun PeldetorScreen(
             onDismissRequest = { openEntry = null },
             title = { Text(entry.title ?: entry.fileName) },
             text = { Text(entry.text, Modifier.verticalScroll(rememberScrollState())) },
-            confirmButton = { TactileTextButton(onClick = { openEntry = null }) { Text(stringResource(R.string.action_close)) } },
+            confirmButton = {
+                Row {
+                    entry.exportFormats().forEach { format ->
+                        IconButton(onClick = {
+                            pendingExport = entry.formatForExport(format).orEmpty()
+                            saveText.launch("${entry.title ?: entry.fileName.substringBeforeLast('.')}.${format.extension}")
+                        }) { HistoryEntrySaveIcon(format)() }
+                    }
+                    TactileTextButton(onClick = { openEntry = null }) { Text(stringResource(R.string.action_close)) }
+                }
+            },
         )
     }
 }
@@ -284,12 +307,27 @@ private fun LazyListScope.keyboardTab(state: PeldetorUiState, version: Int, chan
     }
 }
 
-/** The current run: progress while it runs, then its text or error, with save and discard. */
+/**
+ * The current run: progress and stats while it runs, then its text or error, with the format
+ * picker, copy, share and save-to-file, and keep or discard.
+ */
 @Composable
-private fun TranscriptionCard(t: TranscribeUi?, onSave: () -> Unit, onDiscard: () -> Unit) {
+private fun TranscriptionCard(
+    t: TranscribeUi?,
+    onSave: () -> Unit,
+    onDiscard: () -> Unit,
+    onSetFormat: (TranscriptFormat) -> Unit,
+    showStats: Boolean,
+) {
     if (t == null) {
         StatusBox(stringResource(R.string.pick_model_hint), false)
         return
+    }
+    val context = LocalContext.current
+    val cs = MaterialTheme.colorScheme
+    val current by rememberUpdatedState(t)
+    val saveLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/plain")) { uri ->
+        if (uri != null) runCatching { context.contentResolver.openOutputStream(uri)?.use { it.write(current.formatted.toByteArray()) } }
     }
     Card(Modifier.fillMaxWidth().testTag("peldetor/transcription")) {
         Column(Modifier.padding(16.dp)) {
@@ -303,8 +341,23 @@ private fun TranscriptionCard(t: TranscribeUi?, onSave: () -> Unit, onDiscard: (
                     LinearProgressIndicator(Modifier.fillMaxWidth())
                 }
             }
+            TranscriptionStats(t, showStats)
             t.error?.let { StatusBox(it, true) }
-            if (t.text.isNotEmpty()) Text(t.formatted, Modifier.padding(vertical = 8.dp).testTag("peldetor/transcription/text"))
+            if (t.text.isNotEmpty()) {
+                Row(Modifier.padding(top = 8.dp)) {
+                    TranscriptFormat.entries.forEach { f ->
+                        Box(
+                            Modifier.padding(end = 4.dp).background(if (f == t.format) cs.primary else cs.surfaceVariant, MaterialTheme.shapes.small)
+                                .clickable { onSetFormat(f) },
+                            content = { FormatPickerLabel(f, f == t.format, cs)() },
+                        )
+                    }
+                }
+                Text(t.formatted, Modifier.padding(vertical = 8.dp).testTag("peldetor/transcription/text"))
+                FlowRow {
+                    with(TranscriptionActions(LocalClipboardManager.current, t, t.fileName.substringBeforeLast('.'), context, !t.running, saveLauncher)) { invoke() }
+                }
+            }
             Row {
                 if (!t.running && t.error == null) TactileTextButton(onClick = onSave) { Text(stringResource(R.string.action_save)) }
                 TactileTextButton(onClick = onDiscard) { Text(stringResource(if (t.running) R.string.action_cancel else R.string.action_close)) }

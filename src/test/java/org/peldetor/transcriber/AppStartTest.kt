@@ -13,7 +13,8 @@ import org.robolectric.RobolectricTestRunner
 /** Starts the app as a launcher would and prints the main screen; README's start command. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val factory = FreshViewModelFactory()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     @Test fun mainScreenShows() {
         val tree = compose.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE)

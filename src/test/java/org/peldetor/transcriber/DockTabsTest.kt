@@ -14,7 +14,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class DockTabsTest {
-    @get:Rule val compose = createAndroidComposeRule<MainActivity>()
+    @get:Rule(order = 0) val factory = FreshViewModelFactory()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     @Test fun hiddenTabIsLeftOutOfTheDock() {
         val tabs = DockTabs.fromStorage(null).setVisible(PeldetorTab.Keyboard, false)

@@ -45,3 +45,14 @@ fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean): Boolean {
     }
     return done()
 }
+
+/**
+ * androidx keeps the Application of the first view model it makes in a static factory, and each
+ * Robolectric test has its own Application; this rule drops it before the activity starts.
+ */
+class FreshViewModelFactory : org.junit.rules.TestWatcher() {
+    override fun starting(description: org.junit.runner.Description) {
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
+    }
+}

@@ -2,7 +2,7 @@ package org.peldetor.transcriber
 
 import androidx.compose.runtime.MutableState
 
-private class KeyboardTabCancelEditAction(
+internal class KeyboardTabCancelEditAction(
     private val editingKey: MutableState<String?>
 ) : () -> Unit {
     override fun invoke() {

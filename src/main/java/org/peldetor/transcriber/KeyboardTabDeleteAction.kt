@@ -2,7 +2,7 @@ package org.peldetor.transcriber
 
 import androidx.compose.runtime.MutableState
 
-private class KeyboardTabDeleteAction(
+internal class KeyboardTabDeleteAction(
     private val onConfigureKeyboardLayouts: (Boolean, List<String>, List<String>) -> Unit,
     private val settings: KeyboardLayoutSettings,
     private val selectedKeys: List<String>,

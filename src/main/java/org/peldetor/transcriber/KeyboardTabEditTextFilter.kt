@@ -2,7 +2,7 @@ package org.peldetor.transcriber
 
 import androidx.compose.runtime.MutableState
 
-private class KeyboardTabEditTextFilter(
+internal class KeyboardTabEditTextFilter(
     private val editText: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Muted colour and 13sp, below the 14sp row labels, mark this as a hint rather than a key entry.
  */
-private class KeyboardTabEmptyCustomKeysText(private val cs: ColorScheme) {
+internal class KeyboardTabEmptyCustomKeysText(private val cs: ColorScheme) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         Text(

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Row with a label and a switch that turns keyboard layout buttons on or off.
  */
-private class KeyboardTabLayoutRow(
+internal class KeyboardTabLayoutRow(
     private val cs: ColorScheme,
     private val settings: KeyboardLayoutSettings,
     private val onConfigureKeyboardLayouts: (Boolean, List<String>, List<String>) -> Unit,

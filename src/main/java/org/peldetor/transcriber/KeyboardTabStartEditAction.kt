@@ -2,7 +2,7 @@ package org.peldetor.transcriber
 
 import androidx.compose.runtime.MutableState
 
-private class KeyboardTabStartEditAction(
+internal class KeyboardTabStartEditAction(
     private val key: String,
     private val editingKey: MutableState<String?>,
     private val editText: MutableState<String>

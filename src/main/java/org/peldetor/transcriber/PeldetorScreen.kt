@@ -17,12 +17,14 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
+import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -39,7 +41,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -304,6 +309,68 @@ private fun LazyListScope.keyboardTab(state: PeldetorUiState, version: Int, chan
         KeyboardToggleEntry(state.keyboardKeepOpen, { on -> changed { ModelManager.setKeyboardKeepOpen(context, on) } }, R.string.keyboard_keep_open_title, R.string.keyboard_keep_open_sub)
         KeyboardToggleEntry(state.keyboardDeleteWords, { on -> changed { ModelManager.setKeyboardDeleteWords(context, on) } }, R.string.keyboard_delete_words_title, R.string.keyboard_delete_words_sub)
         KeyboardHeightEntry(state.keyboardHeight) { h -> changed { ModelManager.setKeyboardHeight(context, h) } }
+    }
+    item {
+        val context = LocalContext.current
+        KeyboardLayoutsAndKeys(state.keyboardLayouts) { on, selected, custom -> changed { KeyboardLayouts.configure(context, on, selected, custom) } }
+    }
+}
+
+/** The keyboard's layout buttons (on/off and which layouts) and its custom keys, edited in place. */
+@Composable
+private fun LazyItemScope.KeyboardLayoutsAndKeys(settings: KeyboardLayoutSettings, configure: (Boolean, List<String>, List<String>) -> Unit) {
+    val cs = MaterialTheme.colorScheme
+    val selected = settings.options.filter { it.selected }.map { it.key }
+    val keys = settings.customKeys
+    val editingKey = remember { mutableStateOf<String?>(null) }
+    val editText = remember { mutableStateOf("") }
+    var newKey by remember { mutableStateOf("") }
+    val moveUp = stringResource(R.string.ime_custom_keys_move_up)
+    val moveDown = stringResource(R.string.ime_custom_keys_move_down)
+    @Composable fun label(key: String) = KeyboardLayouts.labelRes(key)?.let { stringResource(it) } ?: key
+    Column(Modifier.padding(top = 12.dp)) {
+        Text(stringResource(R.string.ime_layout_buttons_title), style = MaterialTheme.typography.titleMedium)
+        KeyboardTabLayoutRow(cs, settings, configure, selected, keys)(this@KeyboardLayoutsAndKeys)
+        if (settings.enabled) {
+            if (settings.options.isEmpty()) Text(stringResource(R.string.ime_layout_buttons_empty), color = cs.onSurfaceVariant)
+            FlowRow {
+                settings.options.forEach { o ->
+                    FilterChip(o.selected, onClick = { configure(true, if (o.selected) selected - o.key else selected + o.key, keys) },
+                        label = { Text(o.label) }, modifier = Modifier.padding(end = 6.dp))
+                }
+            }
+        }
+        Text(stringResource(R.string.ime_custom_keys_title), style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 12.dp))
+        Text(stringResource(R.string.ime_custom_keys_hint), color = cs.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
+        if (keys.isEmpty()) KeyboardTabEmptyCustomKeysText(cs)(this@KeyboardLayoutsAndKeys)
+        keys.forEachIndexed { i, key ->
+            if (editingKey.value == key) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    OutlinedTextField(editText.value, KeyboardTabEditTextFilter(editText), Modifier.weight(1f))
+                    TactileTextButton(onClick = {
+                        if (editText.value.isNotEmpty()) configure(settings.enabled, selected, keys.toMutableList().apply { set(i, editText.value) })
+                        editingKey.value = null
+                    }) { Text(stringResource(R.string.action_save)) }
+                    TactileTextButton(onClick = KeyboardTabCancelEditAction(editingKey)) { Text(stringResource(R.string.action_cancel)) }
+                }
+            } else {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(label(key), Modifier.weight(1f))
+                    fun move(to: Int) = configure(settings.enabled, selected, keys.toMutableList().apply { add(to, removeAt(i)) })
+                    TactileTextButton(onClick = { move(i - 1) }, enabled = i > 0) { Text("↑", Modifier.semantics { contentDescription = moveUp }) }
+                    TactileTextButton(onClick = { move(i + 1) }, enabled = i < keys.lastIndex) { Text("↓", Modifier.semantics { contentDescription = moveDown }) }
+                    TactileTextButton(onClick = KeyboardTabStartEditAction(key, editingKey, editText)) { Text(stringResource(R.string.ime_custom_keys_edit)) }
+                    TactileTextButton(onClick = KeyboardTabDeleteAction(configure, settings, selected, keys, key, editingKey)) { Text(stringResource(R.string.ime_custom_keys_delete)) }
+                }
+            }
+        }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(newKey, { newKey = it.replace("\r", "").replace("\n", "").take(64) }, Modifier.weight(1f),
+                placeholder = { Text(stringResource(R.string.ime_custom_keys_add_hint)) })
+            TactileTextButton(onClick = { configure(settings.enabled, selected, keys + newKey); newKey = "" }, enabled = newKey.isNotEmpty()) {
+                Text(stringResource(R.string.ime_custom_keys_add))
+            }
+        }
     }
 }
 

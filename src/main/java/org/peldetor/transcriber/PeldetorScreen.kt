@@ -3,6 +3,7 @@ package org.peldetor.transcriber
 import android.content.Intent
 
 import android.content.Context
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -35,6 +36,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -52,6 +54,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 private const val DOCK_PREFS = "dock"
 private const val DOCK_VISIBLE = "visible"
@@ -126,6 +130,8 @@ fun PeldetorScreen(
     val pickFiles = rememberLauncherForActivityResult(ActivityResultContracts.OpenMultipleDocuments()) { uris ->
         if (uris.isNotEmpty()) { onTranscribeAudio(uris); tab = PeldetorTab.Transcribe }
     }
+    var rangeUri by remember { mutableStateOf<Uri?>(null) }
+    val pickRange = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri -> rangeUri = uri }
     val pickBenchmark = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         if (uri != null) BenchmarkBatchGate.start(context, uri, uri.lastPathSegment ?: uri.toString())
     }
@@ -172,6 +178,7 @@ fun PeldetorScreen(
                     item(content = homeTabCardItem(state, actions, { tab = it }, { tab = PeldetorTab.Settings }))
                     if (state.statusMsg.isNotEmpty()) item { StatusBox(state.statusMsg, state.statusError) }
                     item(content = HomeTabPickFileItem { pickFiles.launch(arrayOf("audio/*", "video/*")) })
+                    item(content = pickRangeServiceItem { pickRange.launch(arrayOf("audio/*", "video/*")) })
                     item(content = HomeTabRecordItem { tab = PeldetorTab.Record })
                     item { ServiceCard("ℹ", stringResource(R.string.about), null, "peldetor/home/about", onAbout) }
                 }
@@ -278,6 +285,13 @@ fun PeldetorScreen(
             dismissButton = { TactileTextButton(onClick = { renameTarget = null }) { Text(stringResource(R.string.action_cancel)) } },
         )
     }
+    rangeUri?.let { uri ->
+        RangeDialog(uri, { rangeUri = null }) { range ->
+            TranscriptionRun.startFiles(context, listOf(uri to (uri.lastPathSegment ?: uri.toString())), range)
+            rangeUri = null
+            tab = PeldetorTab.Transcribe
+        }
+    }
     openEntry?.let { entry ->
         AlertDialog(
             onDismissRequest = { openEntry = null },
@@ -296,6 +310,49 @@ fun PeldetorScreen(
             },
         )
     }
+}
+
+/** Picks a span of [uri] to transcribe, start and end in seconds, with a preview player; or the whole file. */
+@Composable
+private fun RangeDialog(uri: Uri, onDismiss: () -> Unit, onTranscribe: (AudioRange?) -> Unit) {
+    val context = LocalContext.current
+    var durationMs by remember(uri) { mutableStateOf<Long?>(null) }
+    var probing by remember(uri) { mutableStateOf(true) }
+    LaunchedEffect(uri) {
+        durationMs = withContext(Dispatchers.IO) {
+            runCatching {
+                val retriever = MediaMetadataRetriever()
+                try {
+                    retriever.setDataSource(context, uri)
+                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLongOrNull()
+                } finally {
+                    retriever.release()
+                }
+            }.getOrNull()
+        }
+        probing = false
+    }
+    var start by remember(uri) { mutableStateOf("0") }
+    var end by remember(uri, durationMs) { mutableStateOf(durationMs?.let { (it / 1000.0).toString() }.orEmpty()) }
+    val startMs = start.toDoubleOrNull()?.let { (it * 1000).toLong() }
+    val endMs = end.toDoubleOrNull()?.let { (it * 1000).toLong() }
+    val valid = startMs != null && endMs != null && startMs >= 0 && endMs > startMs
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(stringResource(R.string.transcribe_audio_range)) },
+        text = {
+            Column {
+                if (probing) Text(stringResource(R.string.range_probing))
+                OutlinedTextField(start, { start = it }, label = { Text(stringResource(R.string.range_start)) }, singleLine = true)
+                OutlinedTextField(end, { end = it }, label = { Text(stringResource(R.string.range_end)) }, singleLine = true)
+                FileAudioPreview(uri, (startMs ?: 0L) to (endMs ?: 0L), valid) {}
+            }
+        },
+        confirmButton = {
+            TactileTextButton(onClick = { onTranscribe(AudioRange(startMs!!, endMs!!)) }, enabled = valid) { Text(stringResource(R.string.range_transcribe_button)) }
+        },
+        dismissButton = { TactileTextButton(onClick = { onTranscribe(null) }) { Text(stringResource(R.string.range_whole_button)) } },
+    )
 }
 
 /** The Keyboard tab: whether the keyboard is on, and its settings. */

@@ -152,6 +152,8 @@ fun PeldetorScreen(
     var showLanguages by remember { mutableStateOf(false) }
     var showDictionary by remember { mutableStateOf(false) }
     var showChangelog by remember { mutableStateOf(false) }
+    val showClearHistory = remember { mutableStateOf(false) }
+    val colors = MaterialTheme.colorScheme
     var renameTarget by remember { mutableStateOf<TranscriptHistory.Entry?>(null) }
     var openEntry by remember { mutableStateOf<TranscriptHistory.Entry?>(null) }
     var deleteTarget by remember { mutableStateOf<String?>(null) }
@@ -192,7 +194,7 @@ fun PeldetorScreen(
                             }
                         }
                     }
-                    item { Text(stringResource(R.string.history_section_title), style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 12.dp)) }
+                    item { ClearConfirmationItem(colors, showClearHistory)(this) }
                     items(history, key = { it.id }) { entry ->
                         HistoryRowCard(entry, { openEntry = entry }, { renameTarget = entry }) {
                             TranscriptHistory.delete(context, entry.id)
@@ -283,6 +285,19 @@ fun PeldetorScreen(
             text = { OutlinedTextField(title, { title = it }) },
             confirmButton = { TactileTextButton(onClick = { onRenameTranscription(entry.id, title); renameTarget = null }) { Text(stringResource(R.string.action_save)) } },
             dismissButton = { TactileTextButton(onClick = { renameTarget = null }) { Text(stringResource(R.string.action_cancel)) } },
+        )
+    }
+    if (showClearHistory.value) {
+        AlertDialog(
+            onDismissRequest = { showClearHistory.value = false },
+            title = { Text(stringResource(R.string.history_clear_title)) },
+            text = { Text(stringResource(R.string.history_clear_message)) },
+            confirmButton = {
+                TactileTextButton(onClick = { TranscriptHistory.clearAll(context); history = emptyList(); showClearHistory.value = false }) {
+                    ClearAllLabel(MaterialTheme.colorScheme)(this)
+                }
+            },
+            dismissButton = { TactileTextButton(onClick = { showClearHistory.value = false }) { Text(stringResource(R.string.action_cancel)) } },
         )
     }
     rangeUri?.let { uri ->

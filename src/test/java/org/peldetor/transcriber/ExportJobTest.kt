@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -52,5 +54,18 @@ class ExportJobTest {
         compose.onNodeWithText("talk.wav", substring = true).performClick()
         compose.onNodeWithContentDescription(compose.activity.getString(R.string.action_save_ext, "vtt")).performClick()
         assertTrue(answerSaveRequest("talk.vtt").readText().startsWith("WEBVTT"))
+    }
+
+    @Test fun historyIsClearedOnlyAfterConfirming() {
+        TranscriptionRun.publishLiveRecording(compose.activity, take, keep = true)
+        compose.onNodeWithTag("peldetor/tab/Record").performClick()
+        val clearAll = compose.activity.getString(R.string.history_clear_all)
+        compose.onNodeWithText(clearAll).performClick()
+        compose.onNodeWithText(compose.activity.getString(R.string.action_cancel)).performClick()
+        assertEquals(1, TranscriptHistory.load(compose.activity).size)
+        compose.onNodeWithText(clearAll).performClick()
+        compose.onAllNodesWithText(clearAll).onLast().performClick()
+        assertTrue(TranscriptHistory.load(compose.activity).isEmpty())
+        compose.onNodeWithText("talk.wav", substring = true).assertDoesNotExist()
     }
 }

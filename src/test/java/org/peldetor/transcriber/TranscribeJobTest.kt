@@ -59,4 +59,9 @@ class TranscribeJobTest {
         assertTrue(idleUntil { vm.state.value.statusMsg.startsWith(failed) })
         assertTrue(vm.state.value.statusMsg.endsWith("Download tinyasr model again"))
     }
+
+    @Test fun dictionaryReplacesWholeWordsOnly() {
+        Dictionary.file(app).writeText("speech => talk\nnot a rule\nC++ => cpp\n")
+        assertEquals("talk, talk and speeches in cpp", Dictionary.applyReplacements(app, "speech, Speech and speeches in C++"))
+    }
 }

@@ -12,22 +12,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The tinyasr engine checks the model files' SHA-256 before loading, and the real files can't be
- * had here, so a run decodes the picked file and then stops at that check.
+ * Runs and the rules behind them. The tinyasr engine checks the model files' SHA-256 before
+ * loading, and the real files can't be had here, so a run decodes its audio and then stops there.
  */
 @RunWith(RobolectricTestRunner::class)
 class TranscribeJobTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @After fun reset() = TranscriptionRun.clearState()
-
-    @Test fun pickedWavIsDecodedThenStopsAtTheModelCheck() {
-        installBundledModel(app)
-        val vm = PeldetorViewModel(app)
-        vm.transcribeAudioFile(listOf(Uri.fromFile(writeWav(File(app.cacheDir, "talk.wav")))))
-        assertTrue(idleUntil { TranscriptionRun.state.value?.running == false })
-        assertEquals("Download tinyasr model again", TranscriptionRun.state.value!!.error)
-    }
 
     @Test fun historyKeepsRenamesAndDeletesTranscriptsButSkipsBlankOnes() {
         val vm = PeldetorViewModel(app)

@@ -23,24 +23,36 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Part of a picked file, chosen in the range dialog, is transcribed. */
+/** Files picked on Home, whole or in part, are transcribed. */
 @RunWith(RobolectricTestRunner::class)
-class RangeJobTest {
+class PickFileJobTest {
     @get:Rule(order = 0) val factory = FreshViewModelFactory()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     @After fun reset() = TranscriptionRun.clearState()
+
+    private fun answerPicker(file: File) {
+        val shadow = shadowOf(compose.activity)
+        val request = shadow.nextStartedActivityForResult
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        compose.waitForIdle()
+    }
+
+    @Test fun pickedWavIsDecodedThenStopsAtTheModelCheck() {
+        installBundledModel(compose.activity)
+        compose.onNodeWithTag("peldetor/home/pick_file").performClick()
+        answerPicker(writeWav(File(compose.activity.cacheDir, "talk.wav")))
+        assertTrue(idleUntil { TranscriptionRun.state.value?.running == false })
+        assertEquals("Download tinyasr model again", TranscriptionRun.state.value!!.error)
+        compose.onNodeWithTag("peldetor/transcription").assertExists()
+    }
 
     @Test fun pickedSpanIsTranscribed() {
         val app = compose.activity
         installBundledModel(app)
         compose.onNode(hasScrollAction()).performScrollToNode(hasTestTag("peldetor/home/pick_range"))
         compose.onNodeWithTag("peldetor/home/pick_range").performClick()
-        val shadow = shadowOf(app)
-        val request = shadow.nextStartedActivityForResult
-        val wav = Uri.fromFile(writeWav(File(app.cacheDir, "long.wav"), toneMs = 2000))
-        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(wav))
-        compose.waitForIdle()
+        answerPicker(writeWav(File(app.cacheDir, "long.wav"), toneMs = 2000))
         compose.onNode(hasSetTextAction() and hasText(app.getString(R.string.range_start))).performTextReplacement("0.5")
         compose.onNode(hasSetTextAction() and hasText(app.getString(R.string.range_end))).performTextReplacement("1.5")
         compose.onNodeWithText(app.getString(R.string.range_transcribe_button)).performClick()

@@ -35,7 +35,7 @@ fun StatusCard(state: PeldetorUiState, onOpenSettings: () -> Unit, onSwitchModel
             if (state.statusMsg.isNotBlank()) StatusBox(state.statusMsg, state.statusError)
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                 TactileTextButton(onSwitchModel) { Text(stringResource(R.string.switch_model_title)) }
-                TactileTextButton(onOpenSettings, content = StatusCardLabel(cs))
+                TactileTextButton(onOpenSettings) { StatusCardLabel(cs)(this) }
             }
         }
     }

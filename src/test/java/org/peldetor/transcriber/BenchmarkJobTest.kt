@@ -1,46 +1,74 @@
 package org.peldetor.transcriber
 
-import android.app.Application
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import android.app.Application
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
+/** The benchmark batch and the benchmark history, both reached from Settings. */
 @RunWith(RobolectricTestRunner::class)
 class BenchmarkJobTest {
+    @get:Rule(order = 0) val factory = FreshViewModelFactory()
+    @get:Rule(order = 1) val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    @get:Rule val compose = createAndroidComposeRule<BenchmarkHistoryActivity>()
+    /** Opens Settings and taps the item with [label], scrolled into view. */
+    private fun tapInSettings(label: String) {
+        compose.onNodeWithTag("peldetor/tab/Settings").performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(label))
+        compose.onNodeWithText(label).performClick()
+    }
 
     @Test fun batchRunsEachInstalledModelAndCountsFailures() {
-        assertFalse(BenchmarkBatchGate.start(app, Uri.EMPTY, "none"))
+        assertTrue(!BenchmarkBatchGate.start(app, Uri.EMPTY, "none"))
         installBundledModel(app)
-        val wav = Uri.fromFile(writeWav(File(app.cacheDir, "bench.wav")))
-        assertTrue(BenchmarkBatchGate.start(app, wav, "bench.wav"))
-        assertTrue(idleUntil { !BenchmarkBatchGate.isActive() })
-        assertEquals(BenchmarkBatchState(completed = 1, failed = 1, total = 1), BenchmarkBatchGate.state.value)
-        assertEquals(ModelManager.BUNDLED, ModelManager.modelChoices(app).single { it.current }.key)
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            tapInSettings(app.getString(R.string.benchmark_all_models))
+            val wav = Uri.fromFile(writeWav(File(app.cacheDir, "bench.wav")))
+            scenario.onActivity { a ->
+                val request = shadowOf(a).nextStartedActivityForResult
+                shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(wav))
+            }
+            assertTrue(idleUntil { BenchmarkBatchGate.state.value.total == 1 && !BenchmarkBatchGate.isActive() })
+            assertEquals(BenchmarkBatchState(completed = 1, failed = 1, total = 1), BenchmarkBatchGate.state.value)
+            assertEquals(ModelManager.BUNDLED, ModelManager.modelChoices(app).single { it.current }.key)
+            compose.onNode(hasScrollAction()).performScrollToNode(hasText(app.getString(R.string.benchmark_batch_partial, 0, 1, 1)))
+        }
         TranscriptionRun.clearState()
     }
 
-    @Test fun historyScreenClearsRecordedRuns() {
+    @Test fun historyScreenOpensFromSettingsAndClearsRecordedRuns() {
         BenchmarkStore.record(app, BenchmarkRun(1L, "tiny", "a.wav", TranscriptionMetrics()))
-        compose.activityRule.scenario.recreate()
-        compose.onNodeWithText("a.wav", substring = true).assertExists()
-        compose.onNodeWithText(app.getString(R.string.benchmark_clear_history)).performClick()
-        compose.onAllNodes(hasText(app.getString(R.string.benchmark_clear_history)) and hasClickAction()).onLast().performClick()
-        assertTrue(BenchmarkStore.load(app).isEmpty())
+        var opened: Intent? = null
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            tapInSettings(app.getString(R.string.benchmark_history))
+            scenario.onActivity { opened = shadowOf(it).nextStartedActivity }
+        }
+        ActivityScenario.launch<BenchmarkHistoryActivity>(opened!!).use {
+            compose.onNodeWithText("a.wav", substring = true).assertExists()
+            val clear = app.getString(R.string.benchmark_clear_history)
+            compose.onNodeWithText(clear).performClick()
+            compose.onAllNodes(hasText(clear) and hasClickAction()).onLast().performClick()
+            assertTrue(BenchmarkStore.load(app).isEmpty())
+        }
     }
 }

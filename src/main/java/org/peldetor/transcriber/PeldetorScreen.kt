@@ -1,5 +1,6 @@
 package org.peldetor.transcriber
 
+import android.app.Activity
 import android.content.Intent
 
 import android.content.Context
@@ -216,6 +217,14 @@ fun PeldetorScreen(
                     item { LiveStatsEntry(state.liveStats) { on -> changed { ModelManager.setLiveStats(context, on) } } }
                     item { LanguageEntry { showLanguages = true } }
                     item { DictionaryEntry(state.dictionaryEnabled) { showDictionary = true } }
+                    item {
+                        val prefs = remember(settingsVersion) { AppThemePreferences.get(context) }
+                        val mode = AppThemeMode.entries.firstOrNull { it.storageValue == prefs.getString(AppThemePreferences.KEY, null) } ?: AppThemeMode.SYSTEM
+                        // The theme is read once per activity, so a change recreates it.
+                        ThemeEntry(mode, prefs.getBoolean(AppThemePreferences.MATERIAL_YOU_KEY, false),
+                            { m -> AppThemePreferences.set(context, m); (context as? Activity)?.recreate() },
+                            { on -> AppThemePreferences.setMaterialYou(context, on); (context as? Activity)?.recreate() })
+                    }
                     item { DockTabsEntry(dock) { dock = it; storeDock(context, it) } }
                     item { BenchmarkEntry(benchmark) { context.startActivity(Intent(context, BenchmarkHistoryActivity::class.java)) } }
                     item { with(BenchmarkControlItem(state, transcriptionDraft, recording, { pickBenchmark.launch(arrayOf("audio/*", "video/*")) }, BenchmarkBatchGate::cancel)) { invoke() } }

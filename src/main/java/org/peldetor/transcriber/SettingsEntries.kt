@@ -1,13 +1,16 @@
 package org.peldetor.transcriber
 
+import android.os.Build
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -122,4 +125,40 @@ fun DockTabsEntry(dockTabs: DockTabs, onDockTabs: (DockTabs) -> Unit) {
         EntryRow("▦", stringResource(R.string.dock_tabs), stringResource(R.string.dock_tabs_sub), { open = !open })
         if (open) DockTabReorderList(dockTabs, onDockTabs)
     }
+}
+
+/** The app theme row; its dialog picks the mode and, on Android 12+, Material You colours. */
+@Composable
+fun ThemeEntry(mode: AppThemeMode, materialYou: Boolean, onMode: (AppThemeMode) -> Unit, onMaterialYou: (Boolean) -> Unit) {
+    var open by remember { mutableStateOf(false) }
+    EntryRow("◐", stringResource(R.string.app_theme), stringResource(themeLabel(mode)), { open = true })
+    if (!open) return
+    AlertDialog(
+        onDismissRequest = { open = false },
+        title = { Text(stringResource(R.string.app_theme)) },
+        text = {
+            Column {
+                AppThemeMode.entries.forEach { m ->
+                    Row(Modifier.fillMaxWidth().clickable { open = false; onMode(m) }, verticalAlignment = Alignment.CenterVertically) {
+                        RadioButton(m == mode, { open = false; onMode(m) })
+                        Text(stringResource(themeLabel(m)))
+                    }
+                }
+                if (usesMaterialYou(true, Build.VERSION.SDK_INT)) {
+                    Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                        Text(stringResource(R.string.theme_material_you), Modifier.weight(1f))
+                        TactileSwitch(materialYou, onMaterialYou)
+                    }
+                }
+            }
+        },
+        confirmButton = { TactileTextButton(onClick = { open = false }) { Text(stringResource(R.string.action_close)) } },
+    )
+}
+
+private fun themeLabel(mode: AppThemeMode): Int = when (mode) {
+    AppThemeMode.SYSTEM -> R.string.theme_system
+    AppThemeMode.LIGHT -> R.string.theme_light
+    AppThemeMode.DARK -> R.string.theme_dark
+    AppThemeMode.BLACK -> R.string.theme_black
 }

@@ -3,7 +3,13 @@ package org.peldetor.transcriber
 import android.content.Context
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -13,7 +19,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class DockTabsTest {
+/** The dock and the theme, chosen in Settings. */
+class SettingsJobTest {
     @get:Rule(order = 0) val factory = FreshViewModelFactory()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
@@ -33,5 +40,17 @@ class DockTabsTest {
         assertSame(tabs, tabs.move(PeldetorTab.Settings, -1))
         assertSame(tabs, tabs.move(PeldetorTab.Settings, 2))
         assertEquals(PeldetorTab.Settings, tabs.moveTo(PeldetorTab.Settings, 2).order[2])
+    }
+
+    @Test fun themeChoiceIsKeptAndApplied() {
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        compose.onNodeWithTag("peldetor/tab/Settings").performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(app.getString(R.string.app_theme)))
+        compose.onNodeWithText(app.getString(R.string.app_theme)).performClick()
+        compose.onNodeWithText(app.getString(R.string.theme_black)).performClick()
+        compose.waitForIdle()
+        assertEquals("black", AppThemePreferences.get(app).getString(AppThemePreferences.KEY, null))
+        compose.onNodeWithTag("peldetor/tab/Settings").performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(app.getString(R.string.theme_black)))
     }
 }

@@ -18,8 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
 /** The dock and the theme, chosen in Settings. */
+@RunWith(RobolectricTestRunner::class)
 class SettingsJobTest {
     @get:Rule(order = 0) val factory = FreshViewModelFactory()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()

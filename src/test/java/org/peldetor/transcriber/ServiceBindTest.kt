@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.obtetra.api.ITranscriptionCallback
 import org.obtetra.api.ITranscriptionService
+import org.obtetra.api.StreamRequest
 import org.obtetra.api.TranscriptionError
 import org.obtetra.api.TranscriptionRequest
 import org.robolectric.Robolectric
@@ -25,23 +26,35 @@ import org.robolectric.RobolectricTestRunner
 class ServiceBindTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
+    private val failed = CountDownLatch(1)
+    private var error: TranscriptionError? = null
+    private val callback = object : ITranscriptionCallback.Stub() {
+        override fun onTranscriptionProgress(text: String?) = Unit
+        override fun onTranscriptionSegment(startMs: Long, endMs: Long, text: String?) = Unit
+        override fun onTranscriptionResult(text: String?) = Unit
+        override fun onTranscriptionError(e: TranscriptionError?) { error = e; failed.countDown() }
+    }
+
+    private fun bind(): ITranscriptionService = ITranscriptionService.Stub.asInterface(
+        Robolectric.buildService(TranscriptionService::class.java).create().get()
+            .onBind(Intent().setComponent(ComponentName(app, TranscriptionService::class.java))))
+
     @Test fun boundServiceReportsCapabilitiesAndTranscriptionErrors() {
-        val binder = Robolectric.buildService(TranscriptionService::class.java).create().get()
-            .onBind(Intent().setComponent(ComponentName(app, TranscriptionService::class.java)))
-        val service = ITranscriptionService.Stub.asInterface(binder)
+        val service = bind()
         assertFalse(service.capabilities.modelReady)
         installBundledModel(app)
-        val failed = CountDownLatch(1)
-        var error: TranscriptionError? = null
-        val callback = object : ITranscriptionCallback.Stub() {
-            override fun onTranscriptionProgress(text: String?) = Unit
-            override fun onTranscriptionSegment(startMs: Long, endMs: Long, text: String?) = Unit
-            override fun onTranscriptionResult(text: String?) = Unit
-            override fun onTranscriptionError(e: TranscriptionError?) { error = e; failed.countDown() }
-        }
         val wav = writeWav(File(app.cacheDir, "bound.wav"))
         val session = service.transcribe(ParcelFileDescriptor.open(wav, ParcelFileDescriptor.MODE_READ_ONLY), TranscriptionRequest(), callback)
         assertNotNull(session)
+        assertTrue(failed.await(20, TimeUnit.SECONDS))
+        assertTrue(error!!.message.contains("model"))
+    }
+
+    @Test fun streamedAudioReachesTheEngine() {
+        installBundledModel(app)
+        val stream = bind().openStream(StreamRequest().apply { sampleRate = 16_000; channels = 1 }, callback)!!
+        stream.writeAudio(ByteArray(32_000))
+        stream.close()
         assertTrue(failed.await(20, TimeUnit.SECONDS))
         assertTrue(error!!.message.contains("model"))
     }

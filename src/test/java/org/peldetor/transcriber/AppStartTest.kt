@@ -2,7 +2,12 @@ package org.peldetor.transcriber
 
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.printToString
 import org.junit.Rule
@@ -19,6 +24,13 @@ class AppStartTest {
     @Test fun mainScreenShows() {
         val tree = compose.onRoot(useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE)
         println(tree)
+        compose.onNodeWithTag("peldetor/home/pick_file").assertIsDisplayed()
+    }
+
+    @Test fun aboutOpensFromHomeAndGoesBack() {
+        compose.onNode(hasScrollAction()).performScrollToNode(hasTestTag("peldetor/home/about"))
+        compose.onNodeWithTag("peldetor/home/about").performClick()
+        compose.onNodeWithText(compose.activity.getString(R.string.about_back)).performClick()
         compose.onNodeWithTag("peldetor/home/pick_file").assertIsDisplayed()
     }
 }

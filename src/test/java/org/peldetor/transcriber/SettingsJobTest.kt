@@ -6,12 +6,14 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Rule
 import org.junit.Test
@@ -52,5 +54,18 @@ class SettingsJobTest {
         assertEquals("black", AppThemePreferences.get(app).getString(AppThemePreferences.KEY, null))
         compose.onNodeWithTag("peldetor/tab/Settings").performClick()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(app.getString(R.string.theme_black)))
+    }
+
+    @Test fun installedModelIsRemovedAfterConfirming() {
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        installBundledModel(app)
+        compose.activityRule.scenario.recreate()
+        compose.onNodeWithTag("peldetor/tab/Settings").performClick()
+        val name = TinyAsrAssets.catalogEntry.displayName
+        compose.onNodeWithContentDescription(app.getString(R.string.catalog_model_actions, name)).performClick()
+        compose.onNodeWithText(app.getString(R.string.remove_action)).performClick()
+        compose.onNodeWithText(app.getString(R.string.action_delete)).performClick()
+        assertFalse(TinyAsrAssets.ready(app))
+        assertEquals(null, ModelManager.activeDisplayName(app))
     }
 }

@@ -33,12 +33,15 @@ class TranscribeJobTest {
         assertTrue(TranscriptHistory.load(app).isEmpty())
     }
 
-    @Test fun fileThatIsNotAudioFailsToDecode() {
+    @Test fun pickedFilesRunOneAfterAnotherEvenWhenOneFails() {
         installBundledModel(app)
         val junk = File(app.cacheDir, "notes.wav").apply { writeText("not audio at all") }
-        PeldetorViewModel(app).transcribeAudioFile(listOf(Uri.fromFile(junk)))
-        assertTrue(idleUntil { TranscriptionRun.state.value?.running == false })
-        assertTrue(TranscriptionRun.state.value!!.error!!.isNotBlank())
+        val wav = writeWav(File(app.cacheDir, "second.wav"))
+        PeldetorViewModel(app).transcribeAudioFile(listOf(Uri.fromFile(junk), Uri.fromFile(wav)))
+        assertTrue(idleUntil { TranscriptionRun.state.value?.let { it.fileName == "second.wav" && !it.running } == true })
+        val last = TranscriptionRun.state.value!!
+        assertEquals(1 to 2, last.batchIndex to last.batchTotal)
+        assertEquals("Download tinyasr model again", last.error)
     }
 
     @Test fun selfTestNeedsAModelThenRunsTheBundledSample() {

@@ -405,7 +405,7 @@ private fun LazyItemScope.KeyboardLayoutsAndKeys(settings: KeyboardLayoutSetting
     val keys = settings.customKeys
     val editingKey = remember { mutableStateOf<String?>(null) }
     val editText = remember { mutableStateOf("") }
-    var newKey by remember { mutableStateOf("") }
+    val newKey = remember { mutableStateOf("") }
     val moveUp = stringResource(R.string.ime_custom_keys_move_up)
     val moveDown = stringResource(R.string.ime_custom_keys_move_down)
     @Composable fun label(key: String) = KeyboardLayouts.labelRes(key)?.let { stringResource(it) } ?: key
@@ -428,27 +428,25 @@ private fun LazyItemScope.KeyboardLayoutsAndKeys(settings: KeyboardLayoutSetting
             if (editingKey.value == key) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     OutlinedTextField(editText.value, KeyboardTabEditTextFilter(editText), Modifier.weight(1f))
-                    TactileTextButton(onClick = {
-                        if (editText.value.isNotEmpty()) configure(settings.enabled, selected, keys.toMutableList().apply { set(i, editText.value) })
-                        editingKey.value = null
-                    }) { Text(stringResource(R.string.action_save)) }
+                    TactileTextButton(onClick = KeyboardTabRenameAction(key, editText, keys, configure, settings, selected, editingKey)) {
+                        Text(stringResource(R.string.action_save))
+                    }
                     TactileTextButton(onClick = KeyboardTabCancelEditAction(editingKey)) { Text(stringResource(R.string.action_cancel)) }
                 }
             } else {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(label(key), Modifier.weight(1f))
-                    fun move(to: Int) = configure(settings.enabled, selected, keys.toMutableList().apply { add(to, removeAt(i)) })
-                    TactileTextButton(onClick = { move(i - 1) }, enabled = i > 0) { Text("↑", Modifier.semantics { contentDescription = moveUp }) }
-                    TactileTextButton(onClick = { move(i + 1) }, enabled = i < keys.lastIndex) { Text("↓", Modifier.semantics { contentDescription = moveDown }) }
+                    TactileTextButton(onClick = KeyboardTabMoveUpAction(key, keys, configure, settings, selected), enabled = i > 0) { Text("↑", Modifier.semantics { contentDescription = moveUp }) }
+                    TactileTextButton(onClick = KeyboardTabMoveDownAction(key, keys, configure, settings, selected), enabled = i < keys.lastIndex) { Text("↓", Modifier.semantics { contentDescription = moveDown }) }
                     TactileTextButton(onClick = KeyboardTabStartEditAction(key, editingKey, editText)) { Text(stringResource(R.string.ime_custom_keys_edit)) }
                     TactileTextButton(onClick = KeyboardTabDeleteAction(configure, settings, selected, keys, key, editingKey)) { Text(stringResource(R.string.ime_custom_keys_delete)) }
                 }
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(newKey, { newKey = it.replace("\r", "").replace("\n", "").take(64) }, Modifier.weight(1f),
+            OutlinedTextField(newKey.value, KeyboardTabEditTextFilter(newKey), Modifier.weight(1f),
                 placeholder = { Text(stringResource(R.string.ime_custom_keys_add_hint)) })
-            TactileTextButton(onClick = { configure(settings.enabled, selected, keys + newKey); newKey = "" }, enabled = newKey.isNotEmpty()) {
+            TactileTextButton(onClick = { configure(settings.enabled, selected, keys + newKey.value); newKey.value = "" }, enabled = newKey.value.isNotEmpty()) {
                 Text(stringResource(R.string.ime_custom_keys_add))
             }
         }

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
@@ -23,7 +24,7 @@ class KeyboardTabTest {
     @get:Rule(order = 0) val factory = FreshViewModelFactory()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    @Test fun customKeysAreAddedAndDeleted() {
+    @Test fun customKeysAreAddedDeletedAndMoved() {
         val app = compose.activity
         compose.onNodeWithTag("peldetor/tab/Keyboard").performClick()
         val add = app.getString(R.string.ime_custom_keys_add)
@@ -33,5 +34,7 @@ class KeyboardTabTest {
         assertEquals("thanks", KeyboardLayouts.customKeys(app).last())
         compose.onAllNodesWithText(app.getString(R.string.ime_custom_keys_delete)).onFirst().performClick()
         assertEquals(listOf(".", "?", "!", " ", "\n", "thanks"), KeyboardLayouts.customKeys(app))
+        compose.onAllNodesWithContentDescription(app.getString(R.string.ime_custom_keys_move_down)).onFirst().performClick()
+        assertEquals(listOf("?", ".", "!", " ", "\n", "thanks"), KeyboardLayouts.customKeys(app))
     }
 }

@@ -2,7 +2,7 @@ package org.peldetor.transcriber
 
 import androidx.compose.runtime.MutableState
 
-private class KeyboardTabRenameAction(
+internal class KeyboardTabRenameAction(
     private val key: String,
     private val editText: MutableState<String>,
     private val customKeys: List<String>,

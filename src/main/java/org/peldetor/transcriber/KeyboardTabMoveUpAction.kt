@@ -1,6 +1,6 @@
 package org.peldetor.transcriber
 
-private class KeyboardTabMoveUpAction(
+internal class KeyboardTabMoveUpAction(
     private val key: String,
     private val customKeys: List<String>,
     private val onConfigureKeyboardLayouts: (Boolean, List<String>, List<String>) -> Unit,

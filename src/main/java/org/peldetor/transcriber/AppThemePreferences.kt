@@ -16,6 +16,10 @@ object AppThemePreferences {
         return context.getSharedPreferences("app_appearance", Context.MODE_PRIVATE)
     }
 
+    /** The stored mode; SYSTEM when none or an unknown one is stored. */
+    fun mode(preferences: SharedPreferences): AppThemeMode =
+        AppThemeMode.entries.firstOrNull { it.storageValue == preferences.getString(KEY, null) } ?: AppThemeMode.SYSTEM
+
     fun setMaterialYou(context: Context, enabled: Boolean) {
         get(context).edit().putBoolean(MATERIAL_YOU_KEY, enabled).apply()
     }

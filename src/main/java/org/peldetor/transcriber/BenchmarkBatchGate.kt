@@ -29,16 +29,18 @@ object BenchmarkBatchGate {
             previous?.let { ModelManager.setActive(app, it) }
             _state.update { it.copy(running = false, cancelled = cancelled) }
         }
+        fun count(succeeded: Boolean) =
+            _state.update { it.copy(completed = it.completed + 1, failed = it.failed + if (succeeded) 0 else 1) }
         fun next(index: Int) {
             if (index == models.size) return finish(false)
             ModelManager.setActive(app, models[index].key)
             val started = TranscriptionRun.startForBenchmark(app, uri, name, uri) { result ->
                 if (result == TranscriptionRunResult.CANCELLED) return@startForBenchmark finish(true)
-                _state.update { it.copy(completed = it.completed + 1, failed = it.failed + if (result == TranscriptionRunResult.SUCCESS) 0 else 1) }
+                count(result == TranscriptionRunResult.SUCCESS)
                 next(index + 1)
             }
             if (!started) {
-                _state.update { it.copy(completed = it.completed + 1, failed = it.failed + 1) }
+                count(false)
                 next(index + 1)
             }
         }

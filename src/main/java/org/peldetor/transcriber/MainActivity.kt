@@ -54,8 +54,7 @@ class MainActivity : ComponentActivity() {
 internal fun PeldetorTheme(content: @Composable () -> Unit) {
     val context = LocalContext.current
     val prefs = AppThemePreferences.get(context)
-    val mode = AppThemeMode.entries.firstOrNull { it.storageValue == prefs.getString(AppThemePreferences.KEY, null) }
-        ?: AppThemeMode.SYSTEM
+    val mode = AppThemePreferences.mode(prefs)
     val dark = when (mode) {
         AppThemeMode.SYSTEM -> isSystemInDarkTheme()
         AppThemeMode.LIGHT -> false

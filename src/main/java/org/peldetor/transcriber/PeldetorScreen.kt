@@ -62,6 +62,11 @@ private const val DOCK_PREFS = "dock"
 private const val DOCK_VISIBLE = "visible"
 private const val DOCK_ORDER = "order"
 
+/** Writes [text] into the document the user created; a failed write leaves it as it is. */
+private fun writeText(context: Context, uri: Uri, text: String) {
+    runCatching { context.contentResolver.openOutputStream(uri)?.use { it.write(text.toByteArray()) } }
+}
+
 private fun loadDock(context: Context): DockTabs {
     val prefs = context.getSharedPreferences(DOCK_PREFS, Context.MODE_PRIVATE)
     return DockTabs.fromStorage(prefs.getStringSet(DOCK_VISIBLE, null), prefs.getString(DOCK_ORDER, null))
@@ -138,7 +143,7 @@ fun PeldetorScreen(
     }
     var pendingExport by remember { mutableStateOf("") }
     val saveText = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/plain")) { uri ->
-        if (uri != null) runCatching { context.contentResolver.openOutputStream(uri)?.use { it.write(pendingExport.toByteArray()) } }
+        if (uri != null) writeText(context, uri, pendingExport)
     }
     val actions = Actions(
         onDownload = onPickModel,
@@ -219,9 +224,8 @@ fun PeldetorScreen(
                     item { DictionaryEntry(state.dictionaryEnabled) { showDictionary = true } }
                     item {
                         val prefs = remember(settingsVersion) { AppThemePreferences.get(context) }
-                        val mode = AppThemeMode.entries.firstOrNull { it.storageValue == prefs.getString(AppThemePreferences.KEY, null) } ?: AppThemeMode.SYSTEM
                         // The theme is read once per activity, so a change recreates it.
-                        ThemeEntry(mode, prefs.getBoolean(AppThemePreferences.MATERIAL_YOU_KEY, false),
+                        ThemeEntry(AppThemePreferences.mode(prefs), prefs.getBoolean(AppThemePreferences.MATERIAL_YOU_KEY, false),
                             { m -> AppThemePreferences.set(context, m); (context as? Activity)?.recreate() },
                             { on -> AppThemePreferences.setMaterialYou(context, on); (context as? Activity)?.recreate() })
                     }
@@ -473,7 +477,7 @@ private fun TranscriptionCard(
     val cs = MaterialTheme.colorScheme
     val current by rememberUpdatedState(t)
     val saveLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("text/plain")) { uri ->
-        if (uri != null) runCatching { context.contentResolver.openOutputStream(uri)?.use { it.write(current.formatted.toByteArray()) } }
+        if (uri != null) writeText(context, uri, current.formatted)
     }
     Card(Modifier.fillMaxWidth().testTag("peldetor/transcription")) {
         Column(Modifier.padding(16.dp)) {

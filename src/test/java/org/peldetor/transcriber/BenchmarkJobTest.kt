@@ -1,6 +1,5 @@
 package org.peldetor.transcriber
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasClickAction
@@ -43,11 +42,8 @@ class BenchmarkJobTest {
         installBundledModel(app)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             tapInSettings(app.getString(R.string.benchmark_all_models))
-            val wav = Uri.fromFile(writeWav(File(app.cacheDir, "bench.wav")))
-            scenario.onActivity { a ->
-                val request = shadowOf(a).nextStartedActivityForResult
-                shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(wav))
-            }
+            val wav = writeWav(File(app.cacheDir, "bench.wav"))
+            scenario.onActivity { answerDocumentRequest(it, wav) }
             assertTrue(idleUntil { BenchmarkBatchGate.state.value.total == 1 && !BenchmarkBatchGate.isActive() })
             assertEquals(BenchmarkBatchState(completed = 1, failed = 1, total = 1), BenchmarkBatchGate.state.value)
             assertEquals(ModelManager.BUNDLED, ModelManager.modelChoices(app).single { it.current }.key)

@@ -1,8 +1,6 @@
 package org.peldetor.transcriber
 
-import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -18,7 +16,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** A finished take, as a recording publishes it, saved to a file the user picks. */
 @RunWith(RobolectricTestRunner::class)
@@ -31,11 +28,8 @@ class ExportJobTest {
     @After fun reset() = TranscriptionRun.clearState()
 
     private fun answerSaveRequest(name: String): File {
-        val shadow = shadowOf(compose.activity)
-        val request = shadow.nextStartedActivityForResult
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.action)
         val out = File(compose.activity.cacheDir, name)
-        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(out)))
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, answerDocumentRequest(compose.activity, out).action)
         compose.waitForIdle()
         return out
     }

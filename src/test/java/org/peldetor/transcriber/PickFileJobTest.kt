@@ -1,8 +1,5 @@
 package org.peldetor.transcriber
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasTestTag
@@ -21,7 +18,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** Files picked on Home, whole or in part, are transcribed. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,9 +28,7 @@ class PickFileJobTest {
     @After fun reset() = TranscriptionRun.clearState()
 
     private fun answerPicker(file: File) {
-        val shadow = shadowOf(compose.activity)
-        val request = shadow.nextStartedActivityForResult
-        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        answerDocumentRequest(compose.activity, file)
         compose.waitForIdle()
     }
 

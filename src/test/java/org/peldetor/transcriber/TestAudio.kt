@@ -56,3 +56,11 @@ class FreshViewModelFactory : org.junit.rules.TestWatcher() {
             .apply { isAccessible = true }.set(null, null)
     }
 }
+
+/** Answers the activity's latest request for a document with [file]; returns what was asked. */
+fun answerDocumentRequest(activity: android.app.Activity, file: File): android.content.Intent {
+    val shadow = shadowOf(activity)
+    val request = shadow.nextStartedActivityForResult
+    shadow.receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file)))
+    return request.intent
+}

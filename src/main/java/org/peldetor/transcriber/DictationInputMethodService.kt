@@ -41,9 +41,9 @@ class DictationInputMethodService : InputMethodService() {
 
     override fun onCreateInputView(): View {
         val prefs = AppThemePreferences.get(this)
-        val dark = when (prefs.getString(AppThemePreferences.KEY, null)) {
-            AppThemeMode.DARK.storageValue -> true
-            AppThemeMode.LIGHT.storageValue -> false
+        val dark = when (AppThemePreferences.mode(prefs)) {
+            AppThemeMode.DARK -> true
+            AppThemeMode.LIGHT -> false
             else -> (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
         }
         val config = Configuration(resources.configuration).apply {

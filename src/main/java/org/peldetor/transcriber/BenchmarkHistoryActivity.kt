@@ -9,7 +9,6 @@ package org.peldetor.transcriber
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.WindowInsets
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
@@ -35,6 +34,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
@@ -202,24 +202,45 @@ private fun BenchmarkMetricInfoRow(label: String, description: String) {
     }
 }
 
-/** Shows [BenchmarkHistoryScreen] over [BenchmarkStore]; export shares the runs as JSON text. */
+/** [BenchmarkHistoryScreen] over [BenchmarkStore]; export shares the runs as JSON text. */
+@Composable
+private fun StoredBenchmarkHistory(onFullscreen: () -> Unit) {
+    val context = LocalContext.current
+    var runs by remember { mutableStateOf(BenchmarkStore.load(context)) }
+    BenchmarkHistoryScreen(
+        list = runs,
+        onExport = {
+            val send = Intent(Intent.ACTION_SEND).setType("application/json")
+                .putExtra(Intent.EXTRA_TEXT, BenchmarkStore.export(context))
+            context.startActivity(Intent.createChooser(send, null))
+        },
+        onClear = { BenchmarkStore.clear(context).also { runs = BenchmarkStore.load(context) } },
+        onFullscreen = onFullscreen,
+    )
+}
+
+/** The benchmark history as a dialog; its fullscreen icon opens [BenchmarkHistoryActivity]. */
+@Composable
+fun BenchmarkHistoryDialog(onDismiss: () -> Unit) {
+    val context = LocalContext.current
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        text = { StoredBenchmarkHistory(onDismiss) },
+        confirmButton = {
+            Row {
+                TactileIconButton(onClick = { onDismiss(); context.startActivity(Intent(context, BenchmarkHistoryActivity::class.java)) }) {
+                    BenchmarkHistoryFullscreenIcon(MaterialTheme.colorScheme)()
+                }
+                TactileTextButton(onClick = onDismiss) { Text(stringResource(R.string.action_close)) }
+            }
+        },
+    )
+}
+
+/** The benchmark history in full screen; leaving full screen closes it. */
 class BenchmarkHistoryActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent {
-            var runs by remember { mutableStateOf(BenchmarkStore.load(this)) }
-            PeldetorTheme {
-                BenchmarkHistoryScreen(
-                    list = runs,
-                    onExport = {
-                        val send = Intent(Intent.ACTION_SEND).setType("application/json")
-                            .putExtra(Intent.EXTRA_TEXT, BenchmarkStore.export(this))
-                        startActivity(Intent.createChooser(send, null))
-                    },
-                    onClear = { BenchmarkStore.clear(this).also { runs = BenchmarkStore.load(this) } },
-                    onFullscreen = { window.insetsController?.hide(WindowInsets.Type.systemBars()) },
-                )
-            }
-        }
+        setContent { PeldetorTheme { StoredBenchmarkHistory(::finish) } }
     }
 }

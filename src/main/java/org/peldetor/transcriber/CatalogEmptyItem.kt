@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * Colour comes from the scheme passed in at construction, while the text style is read from
  * MaterialTheme during composition.
  */
-private class CatalogEmptyItem(private val colorScheme: ColorScheme) : @Composable (LazyItemScope) -> Unit {
+internal class CatalogEmptyItem(private val colorScheme: ColorScheme) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // onSurfaceVariant gives the text a muted colour against the surface.

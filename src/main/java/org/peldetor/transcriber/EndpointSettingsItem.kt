@@ -7,7 +7,7 @@ package org.peldetor.transcriber
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
-private class EndpointSettingsItem(
+internal class EndpointSettingsItem(
     private val endpointPlugin: EndpointPlugin,
     private val onEndpointChanged: () -> Unit,
 ) : @Composable (LazyItemScope) -> Unit {

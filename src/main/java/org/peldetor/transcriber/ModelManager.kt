@@ -31,6 +31,7 @@ object ModelManager {
     private const val KEYBOARD_AUTO_LISTEN = "keyboard_auto_listen"
     private const val KEYBOARD_KEEP_OPEN = "keyboard_keep_open"
     private const val KEYBOARD_DELETE_WORDS = "keyboard_delete_words"
+    private const val FILE_DENOISE = "file_denoise"
 
     val catalog: List<WhisperModel> = listOf(TinyAsrAssets.catalogEntry)
 
@@ -160,6 +161,9 @@ object ModelManager {
     fun setKeyboardKeepOpen(context: Context, enabled: Boolean) = put(context, KEYBOARD_KEEP_OPEN, enabled)
     fun keyboardDeleteWords(context: Context) = prefs(context).getBoolean(KEYBOARD_DELETE_WORDS, false)
     fun setKeyboardDeleteWords(context: Context, enabled: Boolean) = put(context, KEYBOARD_DELETE_WORDS, enabled)
+    /** Whether picked files are denoised before transcription; denoising needs the sherpa plug-in. */
+    fun fileDenoiseDefault(context: Context) = prefs(context).getBoolean(FILE_DENOISE, false)
+    fun setFileDenoiseDefault(context: Context, enabled: Boolean) = put(context, FILE_DENOISE, enabled)
 
     private fun put(context: Context, key: String, value: Boolean) {
         prefs(context).edit().putBoolean(key, value).apply()

@@ -1,7 +1,6 @@
 package org.peldetor.transcriber
 
 import android.app.Activity
-import android.content.Intent
 
 import android.content.Context
 import android.media.MediaMetadataRetriever
@@ -19,14 +18,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
@@ -41,13 +37,11 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -56,6 +50,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 private const val DOCK_PREFS = "dock"
@@ -149,21 +144,36 @@ fun PeldetorScreen(
         onDownload = onPickModel,
         onCancel = onCancelDownload,
         onUse = onSelectModel,
-        onDelete = { TinyAsrAssets.delete(context); viewModel.refresh() },
+        onDelete = { id ->
+            if (sherpaPlugin != null && state.sherpaRows.any { it.id == id }) sherpaPlugin.deleteModel(context, id) else TinyAsrAssets.delete(context)
+            viewModel.refresh()
+        },
         onAddUrl = {},
         onImport = { _, _ -> },
         onSelfTest = onTranscribeSample,
         onTogglePinned = { ModelManager.togglePinned(context, it); viewModel.refresh() },
     )
-    var showLanguages by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    val importSherpa = { id: String, name: String, languages: List<String>, files: Map<String, Uri>, onError: (Throwable) -> Unit ->
+        scope.launch {
+            runCatching { withContext(Dispatchers.IO) { sherpaPlugin!!.importModel(context, name, id, languages, files) } }.onFailure(onError)
+            viewModel.refresh()
+        }
+        Unit
+    }
+    val showLanguages = remember { mutableStateOf(false) }
     var showDictionary by remember { mutableStateOf(false) }
     var showChangelog by remember { mutableStateOf(false) }
+    var showBenchmarks by remember { mutableStateOf(false) }
     val showClearHistory = remember { mutableStateOf(false) }
     val colors = MaterialTheme.colorScheme
-    var renameTarget by remember { mutableStateOf<TranscriptHistory.Entry?>(null) }
+    val renameTargetId = remember { mutableStateOf<String?>(null) }
     var openEntry by remember { mutableStateOf<TranscriptHistory.Entry?>(null) }
-    var deleteTarget by remember { mutableStateOf<String?>(null) }
+    val deleteTarget = remember { mutableStateOf<String?>(null) }
     var history by remember(state.history) { mutableStateOf(state.history) }
+    val modelsExpanded = rememberSaveable { mutableStateOf(true) }
+    var modelFilter by rememberSaveable { mutableStateOf(ModelCatalogFilter.All) }
+    val fileDenoise = remember(settingsVersion) { ModelManager.fileDenoiseDefault(context) }
 
     Scaffold(
         bottomBar = {
@@ -185,6 +195,9 @@ fun PeldetorScreen(
                 PeldetorTab.Home -> {
                     item(content = homeTabCardItem(state, actions, { tab = it }, { tab = PeldetorTab.Settings }))
                     if (state.statusMsg.isNotEmpty()) item { StatusBox(state.statusMsg, state.statusError) }
+                    val quick = (state.standard + state.custom).filter { it.pinned }
+                    if (quick.isNotEmpty()) item { Text(stringResource(R.string.quick_access_title), Modifier.padding(top = 12.dp), style = MaterialTheme.typography.titleSmall) }
+                    items(quick.size, { quick[it].id }, itemContent = HomeTabItemContent(quick, actions))
                     item(content = HomeTabPickFileItem { pickFiles.launch(arrayOf("audio/*", "video/*")) })
                     item(content = pickRangeServiceItem { pickRange.launch(arrayOf("audio/*", "video/*")) })
                     item(content = HomeTabRecordItem { tab = PeldetorTab.Record })
@@ -201,27 +214,38 @@ fun PeldetorScreen(
                         }
                     }
                     item { ClearConfirmationItem(colors, showClearHistory)(this) }
-                    items(history, key = { it.id }) { entry ->
-                        HistoryRowCard(entry, { openEntry = entry }, { renameTarget = entry }) {
-                            TranscriptHistory.delete(context, entry.id)
-                            history = history - entry
-                        }
+                    items(history.size, { history[it].id }) { index ->
+                        RecordTabHistoryItem(history, { openEntry = it }, renameTargetId) { id ->
+                            TranscriptHistory.delete(context, id)
+                            history = history.filter { it.id != id }
+                        }(this, index)
                     }
                 }
                 PeldetorTab.Transcribe -> item {
                     TranscriptionCard(transcriptionDraft, onSaveTranscription, onDiscardTranscription, onSetOutputFormat, state.liveStats)
                 }
-                PeldetorTab.Keyboard -> keyboardTab(state, settingsVersion, ::changed)
+                PeldetorTab.Keyboard -> keyboardTab(state, settingsVersion, context, ::changed)
                 PeldetorTab.Settings -> {
-                    item { StandardHeader(true) {} }
-                    items(state.standard, key = { it.id }) { row -> CompactModelRow(row, actions) { deleteTarget = it } }
-                    items(state.custom, key = { it.id }) { row -> CompactModelRow(row, actions) { deleteTarget = it } }
+                    item { with(ModelsExplainerItem(colors)) { invoke() } }
+                    item { with(ModelFilterItem(modelFilter) { modelFilter = it }) { invoke() } }
+                    item { with(StandardHeaderItem(modelsExpanded)) { invoke() } }
+                    val shown = state.copy(standard = state.standard.filter(modelFilter::matches))
+                    if (modelsExpanded.value) {
+                        items(shown.standard.size, { shown.standard[it].id }) { with(ModelRowItem(shown, actions, deleteTarget)) { invoke(it) } }
+                        if (shown.standard.isEmpty()) item { CatalogEmptyItem(colors)(this) }
+                    }
+                    items(state.custom.filter(modelFilter::matches), key = { it.id }) { row -> CompactModelRow(row, actions) { deleteTarget.value = it } }
+                    if (sherpaPlugin != null) item { SherpaItem(sherpaPlugin, state, actions, { deleteTarget.value = it }, importSherpa)(this) }
                     if (state.statusMsg.isNotEmpty()) item { StatusBox(state.statusMsg, state.statusError) }
                     item { TactileTextButton(actions.onSelfTest) { Text(stringResource(R.string.run_self_test)) } }
-                    item { SkipSilenceEntry(state) { on -> if (on && !TinyAsrAssets.ready(context)) ModelDownloads.vad(context, sherpaPlugin != null) else changed { ModelManager.setSkipSilence(context, on) } } }
-                    item { LiveStatsEntry(state.liveStats) { on -> changed { ModelManager.setLiveStats(context, on) } } }
-                    item { LanguageEntry { showLanguages = true } }
-                    item { DictionaryEntry(state.dictionaryEnabled) { showDictionary = true } }
+                    item { SettingsTabSkipSilenceItem(state) { on -> if (on && !TinyAsrAssets.ready(context)) ModelDownloads.vad(context, sherpaPlugin != null) else changed { ModelManager.setSkipSilence(context, on) } }(this) }
+                    if (sherpaPlugin != null) {
+                        item { SettingsTabDenoiseModelItem(sherpaPlugin)(this) }
+                        item { SettingsTabFileDenoiseItem(fileDenoise) { on -> changed { ModelManager.setFileDenoiseDefault(context, on) } }(this) }
+                    }
+                    item { SettingsTabLiveStatsItem(state) { on -> changed { ModelManager.setLiveStats(context, on) } }(this) }
+                    item { with(LanguageEntryItem(showLanguages)) { invoke() } }
+                    item { SettingsTabDictionaryItem(state) { showDictionary = true }(this) }
                     item {
                         val prefs = remember(settingsVersion) { AppThemePreferences.get(context) }
                         // The theme is read once per activity, so a change recreates it.
@@ -229,21 +253,21 @@ fun PeldetorScreen(
                             { m -> AppThemePreferences.set(context, m); (context as? Activity)?.recreate() },
                             { on -> AppThemePreferences.setMaterialYou(context, on); (context as? Activity)?.recreate() })
                     }
-                    item { DockTabsEntry(dock) { dock = it; storeDock(context, it) } }
-                    item { BenchmarkEntry(benchmark) { context.startActivity(Intent(context, BenchmarkHistoryActivity::class.java)) } }
+                    item { SettingsTabDockTabsItem(dock) { dock = it; storeDock(context, it) }(this) }
+                    item { with(BenchmarksItem(state) { showBenchmarks = true }) { invoke() } }
                     item { with(BenchmarkControlItem(state, transcriptionDraft, recording, { pickBenchmark.launch(arrayOf("audio/*", "video/*")) }, BenchmarkBatchGate::cancel)) { invoke() } }
-                    if (!state.benchmarkBatch.running && state.benchmarkBatch.total > 0) item { with(BenchmarkBatchStatusItem(state.benchmarkBatch)) { invoke() } }
-                    item { ChangelogEntry { showChangelog = true } }
-                    if (endpointPlugin != null) item { endpointPlugin.SettingsBlocks(onEndpointChanged = { settingsVersion++ }) }
+                    if (!state.benchmarkBatch.running && state.benchmarkBatch.total > 0) item { SettingsTabBatchStatusItem(state.benchmarkBatch)(this) }
+                    item { with(ChangelogItem { showChangelog = true }) { invoke() } }
+                    if (endpointPlugin != null) item { EndpointSettingsItem(endpointPlugin) { settingsVersion++ }(this) }
                 }
             }
         }
     }
 
-    if (showLanguages) {
-        val choose = { code: String? -> changed { ModelManager.setLanguage(context, code) }; showLanguages = false }
+    if (showLanguages.value) {
+        val choose = { code: String? -> changed { ModelManager.setLanguage(context, code) }; showLanguages.value = false }
         AlertDialog(
-            onDismissRequest = { showLanguages = false },
+            onDismissRequest = { showLanguages.value = false },
             title = { Text(stringResource(R.string.your_language)) },
             text = {
                 Column(Modifier.verticalScroll(rememberScrollState())) {
@@ -253,7 +277,7 @@ fun PeldetorScreen(
                     }
                 }
             },
-            confirmButton = { TactileTextButton(onClick = { showLanguages = false }) { Text(stringResource(R.string.action_close)) } },
+            confirmButton = { TactileTextButton(onClick = { showLanguages.value = false }) { Text(stringResource(R.string.action_close)) } },
         )
     }
     if (showDictionary) {
@@ -282,24 +306,25 @@ fun PeldetorScreen(
             confirmButton = { TactileTextButton(onClick = { showChangelog = false }) { Text(stringResource(R.string.action_close)) } },
         )
     }
-    deleteTarget?.let { id ->
+    deleteTarget.value?.let { id ->
         AlertDialog(
-            onDismissRequest = { deleteTarget = null },
+            onDismissRequest = { deleteTarget.value = null },
             title = { Text(stringResource(R.string.delete_model_q)) },
-            confirmButton = { TactileTextButton(onClick = { actions.onDelete(id); deleteTarget = null; changed {} }) { Text(stringResource(R.string.action_delete)) } },
-            dismissButton = { TactileTextButton(onClick = { deleteTarget = null }) { Text(stringResource(R.string.action_cancel)) } },
+            confirmButton = { TactileTextButton(onClick = { actions.onDelete(id); deleteTarget.value = null; changed {} }) { Text(stringResource(R.string.action_delete)) } },
+            dismissButton = { TactileTextButton(onClick = { deleteTarget.value = null }) { Text(stringResource(R.string.action_cancel)) } },
         )
     }
-    renameTarget?.let { entry ->
+    history.firstOrNull { it.id == renameTargetId.value }?.let { entry ->
         var title by remember(entry.id) { mutableStateOf(entry.title ?: entry.fileName) }
         AlertDialog(
-            onDismissRequest = { renameTarget = null },
+            onDismissRequest = { renameTargetId.value = null },
             title = { Text(stringResource(R.string.history_rename_title)) },
             text = { OutlinedTextField(title, { title = it }) },
-            confirmButton = { TactileTextButton(onClick = { onRenameTranscription(entry.id, title); renameTarget = null }) { Text(stringResource(R.string.action_save)) } },
-            dismissButton = { TactileTextButton(onClick = { renameTarget = null }) { Text(stringResource(R.string.action_cancel)) } },
+            confirmButton = { TactileTextButton(onClick = { onRenameTranscription(entry.id, title); renameTargetId.value = null }) { Text(stringResource(R.string.action_save)) } },
+            dismissButton = { TactileTextButton(onClick = { renameTargetId.value = null }) { Text(stringResource(R.string.action_cancel)) } },
         )
     }
+    if (showBenchmarks) BenchmarkHistoryDialog { showBenchmarks = false }
     if (showClearHistory.value) {
         AlertDialog(
             onDismissRequest = { showClearHistory.value = false },
@@ -381,80 +406,6 @@ private fun RangeDialog(uri: Uri, onDismiss: () -> Unit, onTranscribe: (AudioRan
         },
         dismissButton = { TactileTextButton(onClick = { onTranscribe(null) }) { Text(stringResource(R.string.range_whole_button)) } },
     )
-}
-
-/** The Keyboard tab: whether the keyboard is on, and its settings. */
-private fun LazyListScope.keyboardTab(state: PeldetorUiState, version: Int, changed: (() -> Unit) -> Unit) {
-    item {
-        val context = LocalContext.current
-        val usage = remember(version) { ModelManager.keyboardUsage(context) }
-        StatusBox(stringResource(R.string.about_keyboard_h) + if (usage.selected) " ✓" else "", !usage.enabled)
-        KeyboardStatsEntry(state) { on -> changed { ModelManager.setKeyboardStats(context, on) } }
-        KeyboardAutoListenEntry(state.keyboardAutoListen) { on -> changed { ModelManager.setKeyboardAutoListen(context, on) } }
-        KeyboardToggleEntry(state.keyboardKeepOpen, { on -> changed { ModelManager.setKeyboardKeepOpen(context, on) } }, R.string.keyboard_keep_open_title, R.string.keyboard_keep_open_sub)
-        KeyboardToggleEntry(state.keyboardDeleteWords, { on -> changed { ModelManager.setKeyboardDeleteWords(context, on) } }, R.string.keyboard_delete_words_title, R.string.keyboard_delete_words_sub)
-        KeyboardHeightEntry(state.keyboardHeight) { h -> changed { ModelManager.setKeyboardHeight(context, h) } }
-    }
-    item {
-        val context = LocalContext.current
-        KeyboardLayoutsAndKeys(state.keyboardLayouts) { on, selected, custom -> changed { KeyboardLayouts.configure(context, on, selected, custom) } }
-    }
-}
-
-/** The keyboard's layout buttons (on/off and which layouts) and its custom keys, edited in place. */
-@Composable
-private fun LazyItemScope.KeyboardLayoutsAndKeys(settings: KeyboardLayoutSettings, configure: (Boolean, List<String>, List<String>) -> Unit) {
-    val cs = MaterialTheme.colorScheme
-    val selected = settings.options.filter { it.selected }.map { it.key }
-    val keys = settings.customKeys
-    val editingKey = remember { mutableStateOf<String?>(null) }
-    val editText = remember { mutableStateOf("") }
-    val newKey = remember { mutableStateOf("") }
-    val moveUp = stringResource(R.string.ime_custom_keys_move_up)
-    val moveDown = stringResource(R.string.ime_custom_keys_move_down)
-    @Composable fun label(key: String) = KeyboardLayouts.labelRes(key)?.let { stringResource(it) } ?: key
-    Column(Modifier.padding(top = 12.dp)) {
-        Text(stringResource(R.string.ime_layout_buttons_title), style = MaterialTheme.typography.titleMedium)
-        KeyboardTabLayoutRow(cs, settings, configure, selected, keys)(this@KeyboardLayoutsAndKeys)
-        if (settings.enabled) {
-            if (settings.options.isEmpty()) Text(stringResource(R.string.ime_layout_buttons_empty), color = cs.onSurfaceVariant)
-            FlowRow {
-                settings.options.forEach { o ->
-                    FilterChip(o.selected, onClick = { configure(true, if (o.selected) selected - o.key else selected + o.key, keys) },
-                        label = { Text(o.label) }, modifier = Modifier.padding(end = 6.dp))
-                }
-            }
-        }
-        Text(stringResource(R.string.ime_custom_keys_title), style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 12.dp))
-        Text(stringResource(R.string.ime_custom_keys_hint), color = cs.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-        if (keys.isEmpty()) KeyboardTabEmptyCustomKeysText(cs)(this@KeyboardLayoutsAndKeys)
-        keys.forEachIndexed { i, key ->
-            if (editingKey.value == key) {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedTextField(editText.value, KeyboardTabEditTextFilter(editText), Modifier.weight(1f))
-                    TactileTextButton(onClick = KeyboardTabRenameAction(key, editText, keys, configure, settings, selected, editingKey)) {
-                        Text(stringResource(R.string.action_save))
-                    }
-                    TactileTextButton(onClick = KeyboardTabCancelEditAction(editingKey)) { Text(stringResource(R.string.action_cancel)) }
-                }
-            } else {
-                Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text(label(key), Modifier.weight(1f))
-                    TactileTextButton(onClick = KeyboardTabMoveUpAction(key, keys, configure, settings, selected), enabled = i > 0) { Text("↑", Modifier.semantics { contentDescription = moveUp }) }
-                    TactileTextButton(onClick = KeyboardTabMoveDownAction(key, keys, configure, settings, selected), enabled = i < keys.lastIndex) { Text("↓", Modifier.semantics { contentDescription = moveDown }) }
-                    TactileTextButton(onClick = KeyboardTabStartEditAction(key, editingKey, editText)) { Text(stringResource(R.string.ime_custom_keys_edit)) }
-                    TactileTextButton(onClick = KeyboardTabDeleteAction(configure, settings, selected, keys, key, editingKey)) { Text(stringResource(R.string.ime_custom_keys_delete)) }
-                }
-            }
-        }
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(newKey.value, KeyboardTabEditTextFilter(newKey), Modifier.weight(1f),
-                placeholder = { Text(stringResource(R.string.ime_custom_keys_add_hint)) })
-            TactileTextButton(onClick = { configure(settings.enabled, selected, keys + newKey.value); newKey.value = "" }, enabled = newKey.value.isNotEmpty()) {
-                Text(stringResource(R.string.ime_custom_keys_add))
-            }
-        }
-    }
 }
 
 /**

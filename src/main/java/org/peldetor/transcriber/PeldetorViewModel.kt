@@ -137,7 +137,8 @@ class PeldetorViewModel(application: Application) : AndroidViewModel(application
 
     /** Transcribes the picked files one after another. */
     fun transcribeAudioFile(uris: List<Uri>) {
-        TranscriptionRun.startFiles(app, uris.map { it to (it.lastPathSegment ?: it.toString()) })
+        val denoise = SherpaPlugins.plugin != null && ModelManager.fileDenoiseDefault(app)
+        TranscriptionRun.startFiles(app, uris.map { it to (it.lastPathSegment ?: it.toString()) }, denoise = denoise)
     }
 
     fun startRecording() = RecordingForegroundService.start(app)

@@ -117,14 +117,18 @@ fun ChangelogEntry(onOpenChangelog: () -> Unit) =
 fun BenchmarkEntry(runs: List<BenchmarkRun>, onOpenBenchmarks: () -> Unit) =
     EntryRow("📊", stringResource(R.string.benchmark_history), runs.size.toString(), onOpenBenchmarks)
 
-/** The dock tab row; tapping it shows the reorder list below. */
+/** The dock tab row; tapping it opens the reorder list in a dialog, which bounds its height. */
 @Composable
 fun DockTabsEntry(dockTabs: DockTabs, onDockTabs: (DockTabs) -> Unit) {
     var open by remember { mutableStateOf(false) }
-    Column(Modifier.fillMaxWidth()) {
-        EntryRow("▦", stringResource(R.string.dock_tabs), stringResource(R.string.dock_tabs_sub), { open = !open })
-        if (open) DockTabReorderList(dockTabs, onDockTabs)
-    }
+    EntryRow("▦", stringResource(R.string.dock_tabs), stringResource(R.string.dock_tabs_sub), { open = true })
+    if (!open) return
+    AlertDialog(
+        onDismissRequest = { open = false },
+        title = { Text(stringResource(R.string.dock_tabs)) },
+        text = { Column { DockTabReorderList(dockTabs, onDockTabs) } },
+        confirmButton = { TactileTextButton(onClick = { open = false }) { Text(stringResource(R.string.action_close)) } },
+    )
 }
 
 /** The app theme row; its dialog picks the mode and, on Android 12+, Material You colours. */

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -52,19 +53,24 @@ class BenchmarkJobTest {
         TranscriptionRun.clearState()
     }
 
-    @Test fun historyScreenOpensFromSettingsAndClearsRecordedRuns() {
+    @Test fun historyDialogGoesFullscreenWhichClearsRunsAndExits() {
         BenchmarkStore.record(app, BenchmarkRun(1L, "tiny", "a.wav", TranscriptionMetrics()))
         var opened: Intent? = null
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             tapInSettings(app.getString(R.string.benchmark_history))
+            compose.onNodeWithText("a.wav", substring = true).assertExists()
+            compose.onNodeWithContentDescription(app.getString(R.string.benchmark_fullscreen)).performClick()
             scenario.onActivity { opened = shadowOf(it).nextStartedActivity }
         }
-        ActivityScenario.launch<BenchmarkHistoryActivity>(opened!!).use {
+        assertEquals(BenchmarkHistoryActivity::class.java.name, opened!!.component!!.className)
+        ActivityScenario.launch<BenchmarkHistoryActivity>(opened!!).use { scenario ->
             compose.onNodeWithText("a.wav", substring = true).assertExists()
             val clear = app.getString(R.string.benchmark_clear_history)
             compose.onNodeWithText(clear).performClick()
             compose.onAllNodes(hasText(clear) and hasClickAction()).onLast().performClick()
             assertTrue(BenchmarkStore.load(app).isEmpty())
+            compose.onNodeWithContentDescription(app.getString(R.string.benchmark_dialog)).performClick()
+            scenario.onActivity { assertTrue(it.isFinishing) }
         }
     }
 }

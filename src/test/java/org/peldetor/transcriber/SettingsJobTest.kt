@@ -1,7 +1,12 @@
 package org.peldetor.transcriber
 
 import android.content.Context
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.getBoundsInRoot
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performCustomAccessibilityActionWithLabel
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
@@ -15,24 +20,38 @@ import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The dock and the theme, chosen in Settings. */
+/** The dock, the theme, the model catalogue and quick access, chosen in Settings. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobTest {
     @get:Rule(order = 0) val factory = FreshViewModelFactory()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    @Test fun hiddenTabIsLeftOutOfTheDock() {
-        val tabs = DockTabs.fromStorage(null).setVisible(PeldetorTab.Keyboard, false)
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("dock", Context.MODE_PRIVATE).edit()
-            .putStringSet("visible", tabs.visible.map { it.name }.toSet()).putString("order", tabs.storeOrder()).commit()
-        compose.activityRule.scenario.recreate()
+    /** Opens Settings and taps the item with [label], scrolled into view. */
+    private fun tapInSettings(label: String) {
+        compose.onNodeWithTag("peldetor/tab/Settings").performClick()
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(label))
+        compose.onNodeWithText(label).performClick()
+    }
+
+    @OptIn(ExperimentalTestApi::class)
+    @Test fun dockListHidesShowsAndMovesTabs() {
+        val app = compose.activity
+        tapInSettings(app.getString(R.string.dock_tabs))
+        val keyboard = isToggleable() and hasText(app.getString(R.string.nav_keyboard))
+        compose.onNode(keyboard).performClick()
         compose.onAllNodesWithTag("peldetor/tab/Keyboard").assertCountEquals(0)
-        compose.onAllNodesWithTag("peldetor/tab/Record").assertCountEquals(1)
+        compose.onNode(keyboard).performClick()
+        compose.onAllNodesWithTag("peldetor/tab/Keyboard").assertCountEquals(1)
+        compose.onNodeWithTag("peldetor/dock/handle/Settings")
+            .performCustomAccessibilityActionWithLabel(app.getString(R.string.dock_tab_move_up, app.getString(R.string.nav_settings)))
+        val left = { tab: String -> compose.onNodeWithTag("peldetor/tab/$tab").getBoundsInRoot().left }
+        assertTrue(left("Settings") < left("Keyboard"))
     }
 
     @Test fun requiredTabsStayAndMovesStopAtTheEnds() {
@@ -46,14 +65,43 @@ class SettingsJobTest {
 
     @Test fun themeChoiceIsKeptAndApplied() {
         val app = ApplicationProvider.getApplicationContext<Context>()
-        compose.onNodeWithTag("peldetor/tab/Settings").performClick()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(app.getString(R.string.app_theme)))
-        compose.onNodeWithText(app.getString(R.string.app_theme)).performClick()
+        tapInSettings(app.getString(R.string.app_theme))
         compose.onNodeWithText(app.getString(R.string.theme_black)).performClick()
         compose.waitForIdle()
         assertEquals("black", AppThemePreferences.get(app).getString(AppThemePreferences.KEY, null))
         compose.onNodeWithTag("peldetor/tab/Settings").performClick()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(app.getString(R.string.theme_black)))
+    }
+
+    @Test fun installedFilterAndHeaderTapHideTheCatalogRow() {
+        val app = compose.activity
+        val row = "peldetor/catalog/model/" + TinyAsrAssets.catalogEntry.fileName
+        compose.onNodeWithTag("peldetor/tab/Settings").performClick()
+        compose.onNodeWithTag("peldetor/catalog/filter/installed").performClick()
+        compose.onAllNodesWithTag(row).assertCountEquals(0)
+        compose.onNodeWithText(app.getString(R.string.catalog_empty)).assertExists()
+        compose.onNodeWithTag("peldetor/catalog/filter/all").performClick()
+        compose.onNodeWithTag(row).assertExists()
+        compose.onNodeWithText(app.getString(R.string.standard_models)).performClick()
+        compose.onAllNodesWithTag(row).assertCountEquals(0)
+    }
+
+    @Test fun pinnedModelShowsOnHomeUntilRemoved() {
+        val app = compose.activity
+        installBundledModel(app)
+        compose.activityRule.scenario.recreate()
+        val menu = app.getString(R.string.catalog_model_actions, TinyAsrAssets.catalogEntry.displayName)
+        val quick = app.getString(R.string.quick_access_title)
+        compose.onNodeWithTag("peldetor/tab/Settings").performClick()
+        compose.onNodeWithContentDescription(menu).performClick()
+        compose.onNodeWithText(app.getString(R.string.quick_access_add)).performClick()
+        compose.onNodeWithTag("peldetor/tab/Home").performClick()
+        compose.onNodeWithText(quick).assertExists()
+        compose.onNodeWithTag("peldetor/tab/Settings").performClick()
+        compose.onNodeWithContentDescription(menu).performClick()
+        compose.onNodeWithText(app.getString(R.string.quick_access_remove)).performClick()
+        compose.onNodeWithTag("peldetor/tab/Home").performClick()
+        compose.onAllNodesWithText(quick).assertCountEquals(0)
     }
 
     @Test fun installedModelIsRemovedAfterConfirming() {

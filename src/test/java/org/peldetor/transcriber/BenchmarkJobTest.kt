@@ -8,7 +8,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -31,18 +30,11 @@ class BenchmarkJobTest {
     @get:Rule(order = 1) val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    /** Opens Settings and taps the item with [label], scrolled into view. */
-    private fun tapInSettings(label: String) {
-        compose.onNodeWithTag("peldetor/tab/Settings").performClick()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(label))
-        compose.onNodeWithText(label).performClick()
-    }
-
     @Test fun batchRunsEachInstalledModelAndCountsFailures() {
         assertTrue(!BenchmarkBatchGate.start(app, Uri.EMPTY, "none"))
         installBundledModel(app)
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            tapInSettings(app.getString(R.string.benchmark_all_models))
+            compose.tapInSettings(app.getString(R.string.benchmark_all_models))
             val wav = writeWav(File(app.cacheDir, "bench.wav"))
             scenario.onActivity { answerDocumentRequest(it, wav) }
             assertTrue(idleUntil { BenchmarkBatchGate.state.value.total == 1 && !BenchmarkBatchGate.isActive() })
@@ -57,7 +49,7 @@ class BenchmarkJobTest {
         BenchmarkStore.record(app, BenchmarkRun(1L, "tiny", "a.wav", TranscriptionMetrics()))
         var opened: Intent? = null
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            tapInSettings(app.getString(R.string.benchmark_history))
+            compose.tapInSettings(app.getString(R.string.benchmark_history))
             compose.onNodeWithText("a.wav", substring = true).assertExists()
             compose.onNodeWithContentDescription(app.getString(R.string.benchmark_fullscreen)).performClick()
             scenario.onActivity { opened = shadowOf(it).nextStartedActivity }

@@ -32,17 +32,10 @@ class SettingsJobTest {
     @get:Rule(order = 0) val factory = FreshViewModelFactory()
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
-    /** Opens Settings and taps the item with [label], scrolled into view. */
-    private fun tapInSettings(label: String) {
-        compose.onNodeWithTag("peldetor/tab/Settings").performClick()
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(label))
-        compose.onNodeWithText(label).performClick()
-    }
-
     @OptIn(ExperimentalTestApi::class)
     @Test fun dockListHidesShowsAndMovesTabs() {
         val app = compose.activity
-        tapInSettings(app.getString(R.string.dock_tabs))
+        compose.tapInSettings(app.getString(R.string.dock_tabs))
         val keyboard = isToggleable() and hasText(app.getString(R.string.nav_keyboard))
         compose.onNode(keyboard).performClick()
         compose.onAllNodesWithTag("peldetor/tab/Keyboard").assertCountEquals(0)
@@ -65,7 +58,7 @@ class SettingsJobTest {
 
     @Test fun themeChoiceIsKeptAndApplied() {
         val app = ApplicationProvider.getApplicationContext<Context>()
-        tapInSettings(app.getString(R.string.app_theme))
+        compose.tapInSettings(app.getString(R.string.app_theme))
         compose.onNodeWithText(app.getString(R.string.theme_black)).performClick()
         compose.waitForIdle()
         assertEquals("black", AppThemePreferences.get(app).getString(AppThemePreferences.KEY, null))

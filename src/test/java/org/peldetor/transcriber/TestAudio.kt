@@ -7,6 +7,13 @@ import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import kotlin.math.sin
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import org.robolectric.Shadows.shadowOf
 
 /** 16 kHz mono PCM16 WAV: silence, a [toneMs] tone, silence. */
@@ -63,4 +70,11 @@ fun answerDocumentRequest(activity: android.app.Activity, file: File): android.c
     val request = shadow.nextStartedActivityForResult
     shadow.receiveResult(request.intent, android.app.Activity.RESULT_OK, android.content.Intent().setData(android.net.Uri.fromFile(file)))
     return request.intent
+}
+
+/** Opens Settings and taps the item with [label], scrolled into view. */
+fun ComposeTestRule.tapInSettings(label: String) {
+    onNodeWithTag("peldetor/tab/Settings").performClick()
+    onNode(hasScrollAction()).performScrollToNode(hasText(label))
+    onNodeWithText(label).performClick()
 }

@@ -44,6 +44,14 @@ class TranscribeJobTest {
         assertEquals("Download tinyasr model again", last.error)
     }
 
+    @Test fun rangedBatchRunsTheLaterFilesOverTheSameRange() {
+        installBundledModel(app)
+        val files = listOf("first.wav", "second.wav").map { Uri.fromFile(writeWav(File(app.cacheDir, it))) to it }
+        TranscriptionRun.startFiles(app, files, AudioRange(500, 1500))
+        assertTrue(idleUntil { TranscriptionRun.state.value?.let { it.fileName == "second.wav" && !it.running } == true })
+        assertEquals(AudioRange(500, 1500), TranscriptionRun.state.value!!.range)
+    }
+
     @Test fun selfTestNeedsAModelThenRunsTheBundledSample() {
         val vm = PeldetorViewModel(app)
         vm.transcribeSample()

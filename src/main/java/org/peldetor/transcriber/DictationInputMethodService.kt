@@ -220,6 +220,7 @@ class DictationInputMethodService : InputMethodService() {
     private fun settle(text: String?, error: String?) {
         val ic = currentInputConnection
         stream = null
+        capture?.stop()
         capture = null
         finishing = false
         view?.resetMeter()

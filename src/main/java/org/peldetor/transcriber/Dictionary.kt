@@ -16,7 +16,7 @@ object Dictionary {
         return f.readLines().fold(text) { acc, line ->
             val from = line.substringBefore("=>", "").trim()
             if (from.isEmpty()) acc
-            else acc.replace(Regex("(?U)(?<!\\w)" + Regex.escape(from) + "(?!\\w)", RegexOption.IGNORE_CASE), Regex.escapeReplacement(line.substringAfter("=>").trim()))
+            else acc.replace(Regex("(?<![\\p{L}\\p{N}_])" + Regex.escape(from) + "(?![\\p{L}\\p{N}_])", RegexOption.IGNORE_CASE), Regex.escapeReplacement(line.substringAfter("=>").trim()))
         }
     }
 }

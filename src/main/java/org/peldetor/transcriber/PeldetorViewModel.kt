@@ -145,9 +145,14 @@ class PeldetorViewModel(application: Application) : AndroidViewModel(application
 
     fun stopRecording() = RecordingForegroundService.stop()
 
-    /** Keeps the shown transcript in history and clears it from the screen. */
+    /**
+     * Keeps the shown transcript in history and clears it from the screen. A run or recording with
+     * text is kept when it ends, so only a transcript that history does not hold yet is saved.
+     */
     fun saveTranscription() {
-        TranscriptionRun.state.value?.let { TranscriptHistory.save(app, it) }
+        TranscriptionRun.state.value
+            ?.takeIf { shown -> TranscriptHistory.load(app).none { it.fileName == shown.fileName && it.text == shown.text } }
+            ?.let { TranscriptHistory.save(app, it) }
         TranscriptionRun.dismiss(app)
         refresh()
     }

@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import android.os.ParcelFileDescriptor
+import android.os.RemoteException
 import java.util.Collections
 import java.util.LinkedHashSet
 import java.util.concurrent.ExecutorService
@@ -55,7 +56,13 @@ class TranscriptionService : Service() {
                 // Cancelling the session only sets the token, and the engine decides when it takes
                 // effect.
                 executor.execute {
-                    TranscriptionEngine.get(applicationContext).transcribe(audio, request, callback, token)
+                    // A client that died mid-run makes its callback throw; nobody is left to tell,
+                    // and an uncaught throw here would end the whole process.
+                    try {
+                        TranscriptionEngine.get(applicationContext).transcribe(audio, request, callback, token)
+                    } catch (e: RemoteException) {
+                        // ignore
+                    }
                 }
                 return object : ITranscriptionSession.Stub() {
                     override fun cancel() {

@@ -37,6 +37,7 @@ class KeyboardJobTest {
         installBundledModel(app)
         val view = dictate()
         assertTrue(idleUntil { texts(view).contains(app.getString(R.string.ime_needs_model)) })
+        assertTrue(idleUntil { Thread.getAllStackTraces().keys.none { it.name == "microphone" } })
     }
 
     @Test fun dictationWithoutMicrophonePermissionSaysSo() {

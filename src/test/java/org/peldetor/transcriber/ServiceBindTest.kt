@@ -3,6 +3,7 @@ package org.peldetor.transcriber
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.os.DeadObjectException
 import android.os.ParcelFileDescriptor
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -48,6 +49,25 @@ class ServiceBindTest {
         assertNotNull(session)
         assertTrue(failed.await(20, TimeUnit.SECONDS))
         assertTrue(error!!.message.contains("model"))
+    }
+
+    @Test fun aClientThatDiesMidRunLeavesTheServiceUp() {
+        val crashed = CountDownLatch(1)
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, _ -> crashed.countDown() }
+        try {
+            val gone = object : ITranscriptionCallback.Default() {
+                override fun onTranscriptionError(e: TranscriptionError?) = throw DeadObjectException()
+            }
+            val service = bind()
+            val wav = writeWav(File(app.cacheDir, "gone.wav"))
+            service.transcribe(ParcelFileDescriptor.open(wav, ParcelFileDescriptor.MODE_READ_ONLY), TranscriptionRequest(), gone)
+            service.transcribe(ParcelFileDescriptor.open(wav, ParcelFileDescriptor.MODE_READ_ONLY), TranscriptionRequest(), callback)
+            assertTrue(failed.await(20, TimeUnit.SECONDS))
+            assertFalse(crashed.await(1, TimeUnit.SECONDS))
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test fun streamedAudioReachesTheEngine() {

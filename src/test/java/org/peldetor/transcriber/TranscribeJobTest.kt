@@ -33,6 +33,12 @@ class TranscribeJobTest {
         assertTrue(TranscriptHistory.load(app).isEmpty())
     }
 
+    @Test fun savingAKeptRecordingAddsNoSecondEntry() {
+        TranscriptionRun.publishLiveRecording(app, TranscribeUi("take", "hello there", running = false, error = null), keep = true)
+        PeldetorViewModel(app).saveTranscription()
+        assertEquals(1, TranscriptHistory.load(app).size)
+    }
+
     @Test fun pickedFilesRunOneAfterAnotherEvenWhenOneFails() {
         installBundledModel(app)
         val junk = File(app.cacheDir, "notes.wav").apply { writeText("not audio at all") }

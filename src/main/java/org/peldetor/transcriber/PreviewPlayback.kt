@@ -139,8 +139,9 @@ internal class PreviewPlayback {
         // Positions up to 100 ms before the span start still count as inside it.
         if (current >= span.end || current < span.start - 100) {
             pause()
-            // Past the end snaps to the end; before the start snaps back to the start.
-            position = if (current >= span.end) span.end else span.start
+            // Past the end snaps to the end; before the start seeks the player back to the start,
+            // so the next play starts there.
+            if (current >= span.end) position = span.end else seek(span.start)
         } else {
             position = span.clamp(current)
         }

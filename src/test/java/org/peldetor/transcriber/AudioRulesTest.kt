@@ -1,7 +1,9 @@
 package org.peldetor.transcriber
 
+import androidx.compose.runtime.snapshots.Snapshot
 import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.io.FileInputStream
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.nio.*
@@ -14,6 +16,8 @@ import org.peldetor.transcriber.R.string as S
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowSystemClock
 
 @RunWith(RobolectricTestRunner::class)
@@ -152,6 +156,33 @@ class AudioRulesTest {
             assertFalse(part.exists())
         } finally {
             server.stop(0)
+        }
+    }
+
+    @Test fun previewPlaysAgainAfterTheStartMovesPastThePlayhead() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10_000, 0) }
+        // The preview's Compose state is written in a snapshot of its own: writes to the global
+        // one outside a composition keep later Compose tests in this JVM from ever idling.
+        val snapshot = Snapshot.takeMutableSnapshot()
+        try {
+            snapshot.enter {
+                val preview = PreviewPlayback()
+                val player = preview.open()!!
+                FileInputStream(writeWav(File(Files.createTempDirectory("preview").toFile(), "p.wav"))).use { preview.setSource(player, it.fd, 0, -1) }
+                preview.prepare(player)
+                shadowOf(player).invokePreparedListener()
+                preview.play(PreviewSpan(0, 10_000), resumed = true)
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(3))
+                val later = PreviewSpan(6_000, 10_000)
+                preview.tick(later)
+                if (preview.seeking) shadowOf(player).invokeSeekCompleteListener()
+                preview.play(later, resumed = true)
+                preview.tick(later)
+                assertTrue(preview.playing)
+                preview.close()
+            }
+        } finally {
+            snapshot.dispose()
         }
     }
 }

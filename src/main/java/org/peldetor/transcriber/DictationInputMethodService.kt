@@ -58,7 +58,11 @@ class DictationInputMethodService : InputMethodService() {
             onRecord = ime::toggle
             onKeyboard = ime::previousKeyboard
             onKeyboardLayout = { target ->
-                if (target.subtype != null) switchInputMethod(target.imeId, target.subtype)
+                // The service's own switch methods came with Android 9; before it, the manager
+                // switches with the input method's window token.
+                if (Build.VERSION.SDK_INT < 28) getSystemService(InputMethodManager::class.java)
+                    .setInputMethodAndSubtype(ime.window.window!!.attributes.token, target.imeId, target.subtype)
+                else if (target.subtype != null) switchInputMethod(target.imeId, target.subtype)
                 else switchInputMethod(target.imeId)
             }
             onBackspace = ime::backspace
@@ -250,8 +254,10 @@ class DictationInputMethodService : InputMethodService() {
     }
 
     private fun previousKeyboard() {
-        if (!switchToPreviousInputMethod()) {
-            getSystemService(InputMethodManager::class.java).showInputMethodPicker()
-        }
+        val manager = getSystemService(InputMethodManager::class.java)
+        val switched = if (Build.VERSION.SDK_INT < 28) {
+            manager.switchToLastInputMethod(window.window!!.attributes.token)
+        } else switchToPreviousInputMethod()
+        if (!switched) manager.showInputMethodPicker()
     }
 }

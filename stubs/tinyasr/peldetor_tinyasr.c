@@ -82,8 +82,8 @@ JNIEXPORT jlong JNICALL Java_org_peldetor_transcriber_TinyAsrNative_open(
     return (jlong) (intptr_t) s;
 }
 
-JNIEXPORT jbyteArray JNICALL Java_org_peldetor_transcriber_TinyAsrNative_next(JNIEnv *env, jobject self, jlong file) {
-    Session *s = (Session *) (intptr_t) file;
+JNIEXPORT jbyteArray JNICALL Java_org_peldetor_transcriber_TinyAsrNative_next(JNIEnv *env, jobject self, jlong session) {
+    Session *s = (Session *) (intptr_t) session;
     if (!s || s->next >= s->count) return NULL;
     char json[128];
     int n = snprintf(json, sizeof json, "[{\"text\":\"speech\",\"start\":%.3f,\"end\":%.3f}]",
@@ -94,18 +94,18 @@ JNIEXPORT jbyteArray JNICALL Java_org_peldetor_transcriber_TinyAsrNative_next(JN
     return out;
 }
 
-JNIEXPORT jstring JNICALL Java_org_peldetor_transcriber_TinyAsrNative_language(JNIEnv *env, jobject self, jlong file) {
-    Session *s = (Session *) (intptr_t) file;
+JNIEXPORT jstring JNICALL Java_org_peldetor_transcriber_TinyAsrNative_language(JNIEnv *env, jobject self, jlong session) {
+    Session *s = (Session *) (intptr_t) session;
     return (*env)->NewStringUTF(env, s ? s->language : "en");
 }
 
-JNIEXPORT jfloat JNICALL Java_org_peldetor_transcriber_TinyAsrNative_progress(JNIEnv *env, jobject self, jlong file) {
-    Session *s = (Session *) (intptr_t) file;
+JNIEXPORT jfloat JNICALL Java_org_peldetor_transcriber_TinyAsrNative_progress(JNIEnv *env, jobject self, jlong session) {
+    Session *s = (Session *) (intptr_t) session;
     return !s || s->count == 0 ? 1.0f : (jfloat) s->next / s->count;
 }
 
-JNIEXPORT void JNICALL Java_org_peldetor_transcriber_TinyAsrNative_close(JNIEnv *env, jobject self, jlong file) {
-    Session *s = (Session *) (intptr_t) file;
+JNIEXPORT void JNICALL Java_org_peldetor_transcriber_TinyAsrNative_close(JNIEnv *env, jobject self, jlong session) {
+    Session *s = (Session *) (intptr_t) session;
     if (!s) return;
     free(s->starts);
     free(s->ends);

@@ -7,6 +7,7 @@ package org.peldetor.transcriber
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.os.Build
 
 object AppThemePreferences {
     const val KEY = "theme"
@@ -25,16 +26,16 @@ object AppThemePreferences {
     }
 
     fun set(context: Context, mode: AppThemeMode) {
-        val preferences = get(context).edit()
+        val editor = get(context).edit()
         // SYSTEM is stored by removing the key instead of writing a value.
         if (mode == AppThemeMode.SYSTEM) {
-            preferences.remove(KEY)
+            editor.remove(KEY)
         } else {
-            preferences.putString(KEY, mode.storageValue)
+            editor.putString(KEY, mode.storageValue)
         }
-        preferences.apply()
+        editor.apply()
     }
 }
 
 /** Material You colours need Android 12 (API 31) and the user's choice. */
-fun usesMaterialYou(enabled: Boolean, sdkInt: Int): Boolean = enabled && sdkInt >= 31
+fun usesMaterialYou(enabled: Boolean, sdkInt: Int): Boolean = enabled && sdkInt >= Build.VERSION_CODES.S

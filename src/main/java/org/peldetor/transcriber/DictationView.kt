@@ -42,7 +42,7 @@ internal class DictationView(
     var onModel: (String) -> Unit = {}
 
     private val status = TextView(context)
-    private val mode = TextView(context)
+    private val modelLabel = TextView(context)
     private val meter = LevelMeter(context)
     private val record = RoundKey(context, palette, prominent = true)
     private val keyboard = RoundKey(context, palette, prominent = false)
@@ -95,19 +95,19 @@ internal class DictationView(
         status.gravity = Gravity.CENTER
         status.setTextColor(quietColor)
         addView(status, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
-        mode.textSize = 11f
-        mode.gravity = Gravity.CENTER
-        mode.setTextColor(quietColor)
-        mode.alpha = 0.75f
+        modelLabel.textSize = 11f
+        modelLabel.gravity = Gravity.CENTER
+        modelLabel.setTextColor(quietColor)
+        modelLabel.alpha = 0.75f
         // Starts not clickable; render makes it clickable only when there are at least two models
         // to switch between.
-        mode.isClickable = false
-        mode.setOnClickListener {
+        modelLabel.isClickable = false
+        modelLabel.setOnClickListener {
             keyTap(it)
             toggleModels()
         }
         addView(
-            mode,
+            modelLabel,
             LayoutParams(LayoutParams.MATCH_PARENT, dp(32)).apply { topMargin = dp(2) }
         )
         modelKeys.orientation = HORIZONTAL
@@ -207,15 +207,15 @@ internal class DictationView(
         // For example, with name "Base" and two models the label reads "Base  ▾" at full alpha and
         // is tappable. With one model it reads "Base", dimmed and not tappable. A null or empty
         // name leaves the text blank, and the next line then hides the label.
-        mode.text = when {
+        modelLabel.text = when {
             modelName.isNullOrEmpty() -> ""
             canSwitch -> "$modelName  ▾"
             else -> modelName
         }
-        mode.isVisible = mode.text.isNotEmpty()
-        mode.isClickable = canSwitch
-        mode.alpha = if (canSwitch) 1f else 0.75f
-        mode.contentDescription =
+        modelLabel.isVisible = modelLabel.text.isNotEmpty()
+        modelLabel.isClickable = canSwitch
+        modelLabel.alpha = if (canSwitch) 1f else 0.75f
+        modelLabel.contentDescription =
             if (canSwitch) context.getString(R.string.switch_model_title) else null
         updateModels(models)
 

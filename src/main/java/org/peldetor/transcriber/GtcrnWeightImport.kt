@@ -26,15 +26,15 @@ object GtcrnWeightImport {
                 if (graph != 7 || graphWireType != 2) return@fields
                 fields(reference, graphStart, graphEnd) { initializer, initializerWireType, initializerStart, initializerEnd ->
                     if (initializer != 5 || initializerWireType != 2) return@fields
-                    var floatType = 0
-                    var furthestSafePayload: IntRange? = null
-                    fields(reference, initializerStart, initializerEnd) { statement, statementWireType, statementStart, statementEnd ->
-                        if (statement == 2 && statementWireType == 0 && statementEnd == statementStart + 1) floatType = reference[statementStart].toInt()
-                        if (statement == 9 && statementWireType == 2) furthestSafePayload = statementStart until statementEnd
+                    var dataType = 0
+                    var rawData: IntRange? = null
+                    fields(reference, initializerStart, initializerEnd) { tensorField, tensorWireType, tensorStart, tensorEnd ->
+                        if (tensorField == 2 && tensorWireType == 0 && tensorEnd == tensorStart + 1) dataType = reference[tensorStart].toInt()
+                        if (tensorField == 9 && tensorWireType == 2) rawData = tensorStart until tensorEnd
                     }
                     // Type 1 payloads that are empty or not a multiple of 4 bytes are not
                     // exempted, so they must match exactly.
-                    if (floatType == 1) furthestSafePayload?.let {
+                    if (dataType == 1) rawData?.let {
                         if (!it.isEmpty() && it.count() % 4 == 0) payloads += it
                     }
                 }
@@ -45,10 +45,10 @@ object GtcrnWeightImport {
                 // Bytes between the previous payload and this one must be identical.
                 for (offset in checked until payload.first) if (reference[offset] != candidate[offset]) return false
                 // An all-ones exponent marks a NaN or infinite little-endian float.
-                for (exponent in payload.step(4)) {
+                for (floatStart in payload.step(4)) {
                     // Example: a float whose last two bytes are 0x80, 0x7f gives (0x7f shl 1) or 1
                     // = 0xff and is rejected; 1.0f, ending 0x80, 0x3f, gives 0x7f.
-                    if ((((candidate[exponent + 3].toInt() and 0x7f) shl 1) or ((candidate[exponent + 2].toInt() ushr 7) and 1)) == 0xff) return false
+                    if ((((candidate[floatStart + 3].toInt() and 0x7f) shl 1) or ((candidate[floatStart + 2].toInt() ushr 7) and 1)) == 0xff) return false
                 }
                 checked = payload.last + 1
             }
@@ -62,7 +62,7 @@ object GtcrnWeightImport {
     private fun fields(bytes: ByteArray, from: Int, until: Int, consume: (field: Int, wireType: Int, payloadStart: Int, payloadEnd: Int) -> Unit) {
         val cursor = Cursor(bytes, from, until)
         while (cursor.position < until) {
-            val key = cursor.variable()
+            val key = cursor.varint()
             // A key of 8 or more means a field number of 1 or more, and the upper bound keeps the
             // field number within Int.
             require(key in 8L..Int.MAX_VALUE)
@@ -70,12 +70,12 @@ object GtcrnWeightImport {
             val length = when (wireType) {
                 0 -> 0L
                 1 -> 8L
-                2 -> cursor.variable()
+                2 -> cursor.varint()
                 5 -> 4L
                 else -> throw IllegalArgumentException("Unsupported protobuf field")
             }
             val payloadStart = cursor.position
-            if (wireType == 0) cursor.variable()
+            if (wireType == 0) cursor.varint()
             else {
                 // A length past the enclosing range, such as 10 with 4 bytes left, is rejected
                 // before the cursor moves.
@@ -88,7 +88,7 @@ object GtcrnWeightImport {
 
     private class Cursor(val bytes: ByteArray, var position: Int, val end: Int) {
         /** Reads a base-128 varint, bounded by [end]. */
-        fun variable(): Long {
+        fun varint(): Long {
             var result = 0L
             for (bit in 0..63 step 7) {
                 require(position < end)

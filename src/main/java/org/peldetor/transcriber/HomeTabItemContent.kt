@@ -1,6 +1,5 @@
 /*
- * Returns an indexed lazy-item lambda that shows the item at that index in a QuickModelCard; any
- * item that is not a ModelRow makes the cast throw.
+ * Returns an indexed lazy-item lambda that shows the model row at that index in a QuickModelCard.
  */
 package org.peldetor.transcriber
 
@@ -8,9 +7,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 fun HomeTabItemContent(
-    items: List<*>,
-    actionsInlined: Actions,
+    items: List<ModelRow>,
+    actions: Actions,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val m = items[index] as org.peldetor.transcriber.ModelRow
-    QuickModelCard(m, actionsInlined)
+    QuickModelCard(items[index], actions)
 }

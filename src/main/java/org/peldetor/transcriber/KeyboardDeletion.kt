@@ -32,10 +32,10 @@ object KeyboardDeletion {
         breaks.setText(text)
         // For "hello world  ", wordEnd is 11, the preceding boundary is 6, and 7 characters are
         // removed.
-        val unstartedIfTruncated = breaks.preceding(wordEnd)
+        val unitStart = breaks.preceding(wordEnd)
         // A maximum-length context may begin in the middle of a word. Leaving its unseen prefix untouched
         // is safer than returning a unit whose boundary cannot be trusted.
-        if (unstartedIfTruncated == BreakIterator.DONE || unstartedIfTruncated == 0 && text.length == CONTEXT_LIMIT) return 0
-        return text.length - unstartedIfTruncated
+        if (unitStart == BreakIterator.DONE || unitStart == 0 && text.length == CONTEXT_LIMIT) return 0
+        return text.length - unitStart
     }
 }

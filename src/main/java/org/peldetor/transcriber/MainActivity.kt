@@ -23,7 +23,7 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         TranscriptionRun.restore(this)
         if (savedInstanceState == null) importExternal(intent)
-        setContent { PeldetorTheme { ComposableSingletonsMainActivityKt.invoke() } }
+        setContent { PeldetorTheme { PeldetorApp.invoke() } }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -213,7 +213,7 @@ fun PeldetorScreen(
                             }
                         }
                     }
-                    item { ClearConfirmationItem(colors, showClearHistory)(this) }
+                    item { HistoryHeaderItem(colors, showClearHistory)(this) }
                     items(history.size, { history[it].id }) { index ->
                         RecordTabHistoryItem(history, { openEntry = it }, renameTargetId) { id ->
                             TranscriptHistory.delete(context, id)

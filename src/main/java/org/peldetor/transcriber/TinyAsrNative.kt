@@ -26,11 +26,11 @@ internal object TinyAsrNative {
 
     external fun open(model: Long, samples: ByteBuffer, count: Int, language: String?): Long
 
-    external fun next(file: Long): ByteArray?
+    external fun next(session: Long): ByteArray?
 
-    external fun language(file: Long): String
+    external fun language(session: Long): String
 
-    external fun progress(file: Long): Float
+    external fun progress(session: Long): Float
 
-    external fun close(file: Long)
+    external fun close(session: Long)
 }

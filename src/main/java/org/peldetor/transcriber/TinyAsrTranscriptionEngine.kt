@@ -34,7 +34,7 @@ class TinyAsrTranscriptionEngine(private val app: Context) : TranscriptionEngine
         catch (e: Exception) { callback.onTranscriptionError(transcriptionError(3, e.message)) }
     }
 
-    override fun openStream(request: StreamRequest?, callback: ITranscriptionCallback): AudioStream = AudioStream(request, callback) { samples, count, language, id, token ->
+    override fun openStream(request: StreamRequest?, callback: ITranscriptionCallback): AudioStream = AudioStream(request, callback) { samples, count, language, prompt, token ->
         val (words, detected) = synchronized(lock) {
             // Stream chunks use offset 0 and ignore progress and per-segment callbacks.
             recognize(requireModel(token), samples, count, language, token, 0, {}, {})
@@ -59,14 +59,14 @@ class TinyAsrTranscriptionEngine(private val app: Context) : TranscriptionEngine
             if (denoise) denoiseDecodedAudio(app, pcm, cancellation)
             // For example, 48,000 samples give 3,000 ms.
             val duration = pcm.sampleCount * 1000L / RATE
-            val duplicateSuppression = (SystemClock.elapsedRealtime() - started)
+            val decodeMs = SystemClock.elapsedRealtime() - started
             val offset = range?.startMs?.coerceAtLeast(0L) ?: 0L
             val result = mutableListOf<TranscriptSegment>()
             val textBuilder = StringBuilder()
             var lastUpdatePercent = 0
             onMetrics(TranscriptionMetrics(
                 audioDurationMs = duration,
-                decodeMs = duplicateSuppression,
+                decodeMs = decodeMs,
                 recognitionInProgress = false,
             ))
             // The lock serializes all use of the native model handle, including lazy loading and
@@ -78,7 +78,7 @@ class TinyAsrTranscriptionEngine(private val app: Context) : TranscriptionEngine
                 val loadingModel = model == 0L; val modelMemoryBaselineMb = if (loadingModel) processMemory(app).pssMb else 0
                 val initStarted = SystemClock.elapsedRealtime(); val handle = requireModel(cancellation); val initTimeMs = if (loadingModel) SystemClock.elapsedRealtime() - initStarted else 0L
                 val modelMemoryDoneMb = processMemory(app).pssMb; val inferenceStarted = SystemClock.elapsedRealtime()
-                onMetrics(metricsFor(duration, duplicateSuppression, inferenceStarted, initTimeMs, modelMemoryDoneMb, loadingModel, modelMemoryBaselineMb, true))
+                onMetrics(metricsFor(duration, decodeMs, inferenceStarted, initTimeMs, modelMemoryDoneMb, loadingModel, modelMemoryBaselineMb, true))
                 try {
                     var offsetSamples = 0
                     while (offsetSamples < pcm.sampleCount) {
@@ -86,7 +86,7 @@ class TinyAsrTranscriptionEngine(private val app: Context) : TranscriptionEngine
                         // Positions are in bytes at 4 per float sample. The duplicate leaves the
                         // shared buffer's position and limit untouched, and the slice makes the
                         // window start at index 0.
-                        val segmentBuffer = pcm.samples.duplicate().apply { position(offsetSamples * 4); limit(windowEnd * 4) }.slice()
+                        val segmentBuffer = pcm.samples.duplicate().apply { position(offsetSamples * Float.SIZE_BYTES); limit(windowEnd * Float.SIZE_BYTES) }.slice()
                         // Timestamps are shifted by the range start because the decoded PCM begins
                         // there. A window starting at sample 1,440,000 with no range starts at
                         // 90,000 ms.
@@ -95,7 +95,7 @@ class TinyAsrTranscriptionEngine(private val app: Context) : TranscriptionEngine
                         // lastUpdatePercent to percent + 1 reports each percent at most once. For
                         // example, 1,440,000 done of 2,880,000 with half the next 1,440,000-sample
                         // window recognized gives 75.
-                        val (words, _) = recognize(handle, segmentBuffer, segmentSamples, languageHint, cancellation, windowOffsetMs, { segmentProgress -> val percent = ((offsetSamples + segmentSamples * segmentProgress).toDouble() * 100 / pcm.sampleCount).toInt().coerceIn(0, 99); if (percent >= lastUpdatePercent) { onProgress(percent); onMetrics(metricsFor(duration, duplicateSuppression, inferenceStarted, initTimeMs, modelMemoryDoneMb, loadingModel, modelMemoryBaselineMb, true)); lastUpdatePercent = percent + 1 } }) { segment ->
+                        val (words, _) = recognize(handle, segmentBuffer, segmentSamples, languageHint, cancellation, windowOffsetMs, { segmentProgress -> val percent = ((offsetSamples + segmentSamples * segmentProgress).toDouble() * 100 / pcm.sampleCount).toInt().coerceIn(0, 99); if (percent >= lastUpdatePercent) { onProgress(percent); onMetrics(metricsFor(duration, decodeMs, inferenceStarted, initTimeMs, modelMemoryDoneMb, loadingModel, modelMemoryBaselineMb, true)); lastUpdatePercent = percent + 1 } }) { segment ->
                             if (textBuilder.isNotEmpty()) textBuilder.append(' ')
                             textBuilder.append(segment.text)
                             onPartial(textBuilder.toString())
@@ -106,7 +106,7 @@ class TinyAsrTranscriptionEngine(private val app: Context) : TranscriptionEngine
                     onProgress(100)
                 } finally {
                     // Final metrics mark inference inactive even when recognition throws.
-                    onMetrics(metricsFor(duration, duplicateSuppression, inferenceStarted, initTimeMs, modelMemoryDoneMb, loadingModel, modelMemoryBaselineMb, false))
+                    onMetrics(metricsFor(duration, decodeMs, inferenceStarted, initTimeMs, modelMemoryDoneMb, loadingModel, modelMemoryBaselineMb, false))
                 }
             }
             result.finishSegments { Dictionary.applyReplacements(app, it) }
@@ -151,8 +151,7 @@ class TinyAsrTranscriptionEngine(private val app: Context) : TranscriptionEngine
                 checkCancellation(cancellation)
                 val json = TinyAsrNative.next(session) ?: break
                 checkCancellation(cancellation)
-                val raw = json.decodeToString()
-                val payload = JSONArray(raw)
+                val payload = JSONArray(json.decodeToString())
                 val maxMs = sampleCount.toLong() * 1000 / RATE
                 val words = ArrayList<TranscriptWord>(payload.length()); val buffer = StringBuilder()
                 for (index in 0 until payload.length()) {

@@ -243,10 +243,10 @@ object TranscriptionRun {
         if (persistTranscript) TranscriptStore.clear(appContext)
 
         // Flag runs that go through an active endpoint plugin.
-        val pluginResult = EndpointPlugins.plugin
+        val endpointPlugin = EndpointPlugins.plugin
         // With no plugin set, the safe call yields null, which is not equal to true, so the run is
         // marked as not using a plugin.
-        val pluginReady = pluginResult?.isActive(appContext) == true
+        val pluginReady = endpointPlugin?.isActive(appContext) == true
 
         // Publish state synchronously before launching the async job, so
         // callers that check state right after start() returns see the run
@@ -319,7 +319,7 @@ object TranscriptionRun {
                         currentPssMb = mem.pssMb
                         freeRamMb = mem.freeRamMb
                         peakPssMb = maxOf(peakPssMb, mem.pssMb)
-                        TranscriptionRun._state.update {
+                        _state.update {
                             it?.copy(metrics = TranscriptionMetrics(
                                 durationMs, decodeMs, timing.durationAt(now), modelLoadMs,
                                 modelPssMb, modelMemoryDeltaMb,
@@ -333,26 +333,26 @@ object TranscriptionRun {
             // carry fresh readings even when the sampler never ran. Elapsed time is counted from
             // the job's own startedAt, not from the state's startedAtMs.
             fun currentMetrics() = synchronized(measured) {
-                val elapsedMs = SystemClock.elapsedRealtime()
+                val now = SystemClock.elapsedRealtime()
                 val mem = processMemory(appContext)
                 currentPssMb = mem.pssMb
                 freeRamMb = mem.freeRamMb
                 peakPssMb = maxOf(peakPssMb, currentPssMb)
-                TranscriptionMetrics(durationMs, decodeMs, timing.durationAt(elapsedMs), modelLoadMs,
+                TranscriptionMetrics(durationMs, decodeMs, timing.durationAt(now), modelLoadMs,
                     modelPssMb, modelMemoryDeltaMb,
-                    elapsedMs - startedAt, currentPssMb, peakPssMb, freeRamMb)
+                    now - startedAt, currentPssMb, peakPssMb, freeRamMb)
             }
 
             fun publishCurrentMetrics() {
                 val metrics = currentMetrics()
-                TranscriptionRun._state.update { it?.copy(metrics = metrics) }
+                _state.update { it?.copy(metrics = metrics) }
             }
 
             // Clears running and eta and sets the error before attaching metrics, so a failed
             // state still shows the timing and memory figures; the second message goes only to the
             // log.
             fun failRun(errorMessage: String, stateLogMessage: String) {
-                TranscriptionRun._state.update { it?.copy(running = false, etaMs = null, error = errorMessage) }
+                _state.update { it?.copy(running = false, etaMs = null, error = errorMessage) }
                 publishCurrentMetrics()
                 StateLog.log("run failed: file=$fileName error=$stateLogMessage")
             }
@@ -370,7 +370,7 @@ object TranscriptionRun {
                         cancellation = t,
                         onProgress = { v ->
                             val eta = eta.mark(v)
-                            TranscriptionRun._state.update { it?.copy(percent = v, etaMs = eta) }
+                            _state.update { it?.copy(percent = v, etaMs = eta) }
                             if (v >= nextProgressLogPct) {
                                 // Raising the threshold by one step per callback means a jump is
                                 // logged over later calls. Example: v = 80 against 25 logs and
@@ -379,7 +379,7 @@ object TranscriptionRun {
                                 StateLog.log("run ${v}%: file=$fileName")
                             }
                         },
-                        onPartial = { text -> TranscriptionRun._state.update { it?.copy(text = text) } },
+                        onPartial = { text -> _state.update { it?.copy(text = text) } },
                         onMetrics = { m ->
                             var dataChanged = false
                             synchronized(measured) {
@@ -423,13 +423,13 @@ object TranscriptionRun {
                 // decoding ends still discards the result.
                 if (t.isCancelled) {
                     // Cancel was requested mid-run: drop the result entirely.
-                    TranscriptionRun._state.value = null
+                    _state.value = null
                     result = TranscriptionRunResult.CANCELLED
                     StateLog.log("run cancelled: file=$fileName")
                 } else {
                     // Blank text is replaced by the no-speech message, but whether anything is
                     // persisted below depends on the segments, not on this text.
-                    TranscriptionRun._state.update {
+                    _state.update {
                         it?.copy(
                             text = text.ifBlank { appContext.getString(R.string.transcribe_no_speech) },
                             running = false,
@@ -457,7 +457,7 @@ object TranscriptionRun {
                     if (!ephemeral) {
                         // Record every non-ephemeral successful run, not
                         // only benchmark-driven ones.
-                        TranscriptionRun._state.value?.metrics?.let { metrics ->
+                        _state.value?.metrics?.let { metrics ->
                             BenchmarkStore.record(
                                 appContext,
                                 BenchmarkRun(
@@ -475,7 +475,7 @@ object TranscriptionRun {
                         // Saves the current state, which by now holds the final text, segments and
                         // metrics. With no segments both saves are skipped, and the store stays
                         // cleared from the start of the run.
-                        TranscriptionRun._state.value?.let {
+                        _state.value?.let {
                             TranscriptStore.save(appContext, it)
                             TranscriptHistory.save(appContext, it)
                             _historyUpdates.value += 1
@@ -486,7 +486,7 @@ object TranscriptionRun {
             } catch (e: DecodeStoppedException) {
                 // A stop that coincides with a cancel counts as a cancel, not a failure.
                 if (t.isCancelled) {
-                    TranscriptionRun._state.value = null
+                    _state.value = null
                     result = TranscriptionRunResult.CANCELLED
                     StateLog.log("run cancelled: file=$fileName")
                 } else {
@@ -513,7 +513,7 @@ object TranscriptionRun {
                 // Catching Throwable also catches coroutine CancellationException. With the token
                 // cancelled it counts as CANCELLED; otherwise it is reported as a failure.
                 if (t.isCancelled) {
-                    TranscriptionRun._state.value = null
+                    _state.value = null
                     result = TranscriptionRunResult.CANCELLED
                     StateLog.log("run cancelled: file=$fileName")
                 } else {

@@ -45,14 +45,14 @@ class ModelDownloadJobTest {
     }
 
     init {
-        local = server.address.port
-        if (!installed) {
+        serverPort = server.address.port
+        if (!handlerFactoryInstalled) {
             URL.setURLStreamHandlerFactory { protocol ->
                 if (protocol != "https") null else object : URLStreamHandler() {
-                    override fun openConnection(u: URL): URLConnection = URL("http", "127.0.0.1", local, u.file).openConnection()
+                    override fun openConnection(u: URL): URLConnection = URL("http", "127.0.0.1", serverPort, u.file).openConnection()
                 }
             }
-            installed = true
+            handlerFactoryInstalled = true
         }
     }
 
@@ -73,7 +73,7 @@ class ModelDownloadJobTest {
     }
 
     companion object {
-        @Volatile private var local = 0
-        private var installed = false
+        @Volatile private var serverPort = 0
+        private var handlerFactoryInstalled = false
     }
 }

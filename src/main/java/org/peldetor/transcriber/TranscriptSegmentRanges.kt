@@ -1,5 +1,3 @@
-@file:JvmName("AudioRangeKt")
-
 package org.peldetor.transcriber
 
 // Whether a transcript segment overlaps the range.

@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.viewmodel.compose.viewModel
 
-internal object ComposableSingletonsMainActivityKt {
+internal object PeldetorApp {
 
     @JvmStatic
     @Composable

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * History section header row: the section title plus a TextButton that
  * opens the clear-all confirmation.
  */
-internal class ClearConfirmationItem(
+internal class HistoryHeaderItem(
     private val cs: androidx.compose.material3.ColorScheme,
     private val showClearConfirmation: MutableState<Boolean>,
 ) : @Composable (LazyItemScope) -> Unit {

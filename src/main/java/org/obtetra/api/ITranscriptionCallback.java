@@ -68,10 +68,10 @@ public interface ITranscriptionCallback extends IInterface {
                 Parcel reply,
                 int flags
         ) throws RemoteException {
-            // Codes from 1 to 0xffffff are this interface's own calls, so their interface token
-            // must match DESCRIPTOR; a mismatch throws SecurityException. System codes outside
-            // that range skip the check.
-            if (code >= 1 && code <= 0xffffff) {
+            // Codes from FIRST_CALL_TRANSACTION to LAST_CALL_TRANSACTION are this interface's own
+            // calls, so their interface token must match DESCRIPTOR; a mismatch throws
+            // SecurityException. System codes outside that range skip the check.
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
 

@@ -58,7 +58,7 @@ public interface ITranscriptionService extends IInterface {
                 Parcel reply,
                 int flags
         ) throws RemoteException {
-            if (code >= 1 && code <= 0xffffff) {
+            if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION) {
                 data.enforceInterface(DESCRIPTOR);
             }
             if (code == INTERFACE_TRANSACTION) {

@@ -36,10 +36,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import java.util.Locale
-import kotlin.collections.distinct
-import kotlin.collections.joinToString
-import kotlin.collections.listOfNotNull
-import kotlin.ranges.coerceIn
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable

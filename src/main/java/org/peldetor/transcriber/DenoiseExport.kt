@@ -45,7 +45,7 @@ object DenoiseExport {
         require(count in 1..pcm.limit() && count <= (Int.MAX_VALUE - 36) / 2); val data = count * 2
         val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
         header.put("RIFF".toByteArray(Charsets.US_ASCII)).putInt(36 + data).put("WAVEfmt ".toByteArray(Charsets.US_ASCII)).putInt(16)
-            .putShort(1).putShort(1).putInt(16000).putInt(32000).putShort(2).putShort(16)
+            .putShort(1).putShort(1).putInt(DENOISE_SAMPLE_RATE).putInt(DENOISE_SAMPLE_RATE * 2).putShort(2).putShort(16)
             .put("data".toByteArray(Charsets.US_ASCII)).putInt(data)
         output.write(header.array())
         // Each pass holds at most 16384 bytes, which is 8192 samples.

@@ -60,7 +60,7 @@ class DictationInputMethodService : InputMethodService() {
             onKeyboardLayout = { target ->
                 // The service's own switch methods came with Android 9; before it, the manager
                 // switches with the input method's window token.
-                if (Build.VERSION.SDK_INT < 28) getSystemService(InputMethodManager::class.java)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) getSystemService(InputMethodManager::class.java)
                     .setInputMethodAndSubtype(ime.window.window!!.attributes.token, target.imeId, target.subtype)
                 else if (target.subtype != null) switchInputMethod(target.imeId, target.subtype)
                 else switchInputMethod(target.imeId)
@@ -255,7 +255,7 @@ class DictationInputMethodService : InputMethodService() {
 
     private fun previousKeyboard() {
         val manager = getSystemService(InputMethodManager::class.java)
-        val switched = if (Build.VERSION.SDK_INT < 28) {
+        val switched = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             manager.switchToLastInputMethod(window.window!!.attributes.token)
         } else switchToPreviousInputMethod()
         if (!switched) manager.showInputMethodPicker()

@@ -8,6 +8,5 @@ import androidx.compose.ui.res.stringResource
  * The label is looked up when composed; the other card arguments are constants.
  */
 internal fun pickFileServiceItem(onPickFile: () -> Unit): @Composable LazyItemScope.() -> Unit = {
-    val s = stringResource(R.string.transcribe_audio_file)
-    ServiceCard("\ud83d\udcc1", s, null, "peldetor/home/pick_file", { onPickFile() })
+    ServiceCard("\ud83d\udcc1", stringResource(R.string.transcribe_audio_file), null, "peldetor/home/pick_file", { onPickFile() })
 }

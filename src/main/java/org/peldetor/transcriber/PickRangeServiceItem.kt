@@ -8,6 +8,5 @@ import androidx.compose.ui.res.stringResource
  * Only the label depends on resources; glyph, null and path are fixed.
  */
 internal fun pickRangeServiceItem(onPickRange: () -> Unit): @Composable LazyItemScope.() -> Unit = {
-    val s = stringResource(R.string.transcribe_audio_range)
-    ServiceCard("\u23f1", s, null, "peldetor/home/pick_range", { onPickRange() })
+    ServiceCard("\u23f1", stringResource(R.string.transcribe_audio_range), null, "peldetor/home/pick_range", { onPickRange() })
 }

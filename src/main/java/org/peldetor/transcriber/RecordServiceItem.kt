@@ -8,6 +8,5 @@ import androidx.compose.ui.res.stringResource
  * The label resolves at each composition; the glyph and path string stay fixed.
  */
 internal fun recordServiceItem(onRecord: () -> Unit): @Composable LazyItemScope.() -> Unit = {
-    val s = stringResource(R.string.record_and_transcribe)
-    ServiceCard("\ud83c\udf99", s, null, "peldetor/home/record", { onRecord() })
+    ServiceCard("\ud83c\udf99", stringResource(R.string.record_and_transcribe), null, "peldetor/home/record", { onRecord() })
 }

@@ -122,7 +122,7 @@ class RecordingForegroundService : Service() {
                 NotificationChannel(CHANNEL, getString(R.string.recording), NotificationManager.IMPORTANCE_LOW)
             )
             // On API 30+ the microphone type is needed to capture while backgrounded.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // Entered before any check can fail, so a service launched with
                 // startForegroundService reaches the foreground even when the take is then
                 // aborted.
@@ -134,7 +134,7 @@ class RecordingForegroundService : Service() {
 
             // check throws IllegalStateException on false, which lands in the catch below: the
             // take is aborted and a failure toast is shown.
-            check(RecordingForegroundService.localRecording(this))
+            check(localRecording(this))
             // If the slot is already taken this throws before reserved is set, so abort leaves the
             // other holder's reservation alone.
             check(TranscriptionRun.reserveLiveRecording())

@@ -70,12 +70,12 @@ internal object ResumableModelDownload {
                         ?.equals("identity", ignoreCase = true) != false
                     val contentLength = connection.contentLengthLong
                     // Checked only for 200, since a 206 length covers just the remaining bytes.
-                    if (expectedSize != null && responseCode == 200 && contentLength >= 0L && contentLength != expectedSize) {
+                    if (expectedSize != null && responseCode == HttpURLConnection.HTTP_OK && contentLength >= 0L && contentLength != expectedSize) {
                         discard()
                         throw IOException("Model response has unexpected length")
                     }
                     val body = when {
-                        responseCode == 200 && identityContent -> {
+                        responseCode == HttpURLConnection.HTTP_OK && identityContent -> {
                             discard()
                             val chunked = connection.getHeaderField("Transfer-Encoding")
                                 ?.equals("chunked", ignoreCase = true) == true
@@ -88,7 +88,7 @@ internal object ResumableModelDownload {
                                 throw IOException("Model response has no valid length or framing")
                             }
                         }
-                        responseCode == 206 &&
+                        responseCode == HttpURLConnection.HTTP_PARTIAL &&
                             prefix != null &&
                             identityContent &&
                             prefix.resource == resource &&
@@ -98,7 +98,7 @@ internal object ResumableModelDownload {
                     }
                     if (body == null) {
                         // The stored prefix was rejected by the server: start over from scratch.
-                        if (prefix != null && (responseCode == 206 || responseCode == 412 || responseCode == 416)) {
+                        if (prefix != null && (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_PRECON_FAILED || responseCode == 416)) {
                             discard()
                             prefix = null
                             continue

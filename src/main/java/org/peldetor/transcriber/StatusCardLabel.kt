@@ -18,8 +18,7 @@ internal class StatusCardLabel(
 ) : @Composable (RowScope) -> Unit {
   @Composable
   override fun invoke(scope: RowScope) {
-    val s = stringResource(R.string.nav_settings)
     // The colour comes from the captured scheme, not from the theme read at this point.
-    Text(text = s, color = cs.primary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
+    Text(text = stringResource(R.string.nav_settings), color = cs.primary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
   }
 }

@@ -15,19 +15,19 @@ internal class SettingsTabItem34(
   private val onOpenBenchmarks: () -> Unit,
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
   override fun invoke(
-    `$this$item`: LazyItemScope,
-    `$composer`: Composer,
-    `$changed`: Int,
+    itemScope: LazyItemScope,
+    composer: Composer,
+    changed: Int,
   ) {
     // Unless the masked flags equal 16 while the composer is skipping, the body runs again.
-    if ((`$changed` and 17) == 16 && `$composer`.skipping) {
-      `$composer`.skipToGroupEnd()
+    if ((changed and 17) == 16 && composer.skipping) {
+      composer.skipToGroupEnd()
     } else {
       if (isTraceInProgress()) {
         // The trace events bracket the call only while a trace is being recorded.
         traceEventStart(
           -1918331997,
-          `$changed`,
+          changed,
           -1,
           "org.peldetor.transcriber.SettingsTab.<anonymous>.<anonymous>.<anonymous> (PeldetorScreen.kt:1330)",
         )
@@ -36,7 +36,7 @@ internal class SettingsTabItem34(
       BenchmarkEntry(
         state.benchmarkRuns,
         onOpenBenchmarks,
-        `$composer`,
+        composer,
         0,
       )
       if (isTraceInProgress()) {

@@ -13,20 +13,20 @@ import androidx.compose.runtime.traceEventStart
 internal class SettingsTabItem35(private val onOpenChangelog: () -> Unit) :
   Function3<LazyItemScope, Composer, Int, Unit> {
   override fun invoke(
-    `$this$item`: LazyItemScope,
-    `$composer`: Composer,
-    `$changed`: Int,
+    itemScope: LazyItemScope,
+    composer: Composer,
+    changed: Int,
   ) {
-    if ((`$changed` and 17) == 16 && `$composer`.skipping) {
+    if ((changed and 17) == 16 && composer.skipping) {
       // A skipped item redraws nothing and keeps its previous ChangelogEntry output.
-      `$composer`.skipToGroupEnd()
+      composer.skipToGroupEnd()
     } else {
       if (isTraceInProgress()) {
         // This start is emitted only while tracing and pairs with the end call after
         // ChangelogEntry.
         traceEventStart(
           -161393217,
-          `$changed`,
+          changed,
           -1,
           "org.peldetor.transcriber.SettingsTab.<anonymous>.<anonymous>.<anonymous> (PeldetorScreen.kt:1332)",
         )
@@ -34,7 +34,7 @@ internal class SettingsTabItem35(private val onOpenChangelog: () -> Unit) :
 
       ChangelogEntry(
         onOpenChangelog,
-        `$composer`,
+        composer,
         0,
       )
       if (isTraceInProgress()) {

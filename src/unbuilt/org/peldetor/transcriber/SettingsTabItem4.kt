@@ -21,19 +21,19 @@ import androidx.compose.ui.unit.sp
 internal class SettingsTabItem4(private val cs: ColorScheme) :
   Function3<LazyItemScope, Composer, Int, Unit> {
   override fun invoke(
-    `$this$item`: LazyItemScope,
-    `$composer`: Composer,
-    `$changed`: Int,
+    itemScope: LazyItemScope,
+    composer: Composer,
+    changed: Int,
   ) {
-    if ((`$changed` and 17) == 16 && `$composer`.skipping) {
+    if ((changed and 17) == 16 && composer.skipping) {
       // The Text keeps its last output only when the masked flags equal 16 and the composer is
       // skipping.
-      `$composer`.skipToGroupEnd()
+      composer.skipToGroupEnd()
     } else {
       if (isTraceInProgress()) {
         traceEventStart(
           1617598858,
-          `$changed`,
+          changed,
           -1,
           "org.peldetor.transcriber.SettingsTab.<anonymous>.<anonymous>.<anonymous> (PeldetorScreen.kt:1190)",
         )
@@ -41,15 +41,15 @@ internal class SettingsTabItem4(private val cs: ColorScheme) :
       Text(
         text = stringResource(
           R.string.models_explainer,
-          `$composer`,
-          0.toInt(),
+          composer,
+          0,
         ),
         modifier = Modifier.padding(horizontal = 4.dp, vertical = 14.dp),
         color = cs.onSurfaceVariant,
         fontSize = 13.sp,
         fontWeight = FontWeight.Medium,
         lineHeight = 17.sp,
-        composer = `$composer`,
+        composer = composer,
         composerChanged = 199728,
         composerChanged1 = 6,
       )

@@ -13,20 +13,20 @@ import androidx.compose.runtime.traceEventStart
 internal class SettingsTabItem5(private val onPickLanguage: () -> Unit) :
   Function3<LazyItemScope, Composer, Int, Unit> {
   override fun invoke(
-    `$this$item`: LazyItemScope,
-    `$composer`: Composer,
-    `$changed`: Int,
+    itemScope: LazyItemScope,
+    composer: Composer,
+    changed: Int,
   ) {
-    if ((`$changed` and 17) == 16 && `$composer`.skipping) {
+    if ((changed and 17) == 16 && composer.skipping) {
       // When the masked flags equal 16 and the composer is skipping, LanguageEntry is not called
       // again and its previous output stays.
-      `$composer`.skipToGroupEnd()
+      composer.skipToGroupEnd()
     } else {
       if (isTraceInProgress()) {
         // This start pairs with the end call below, and both run only while tracing.
         traceEventStart(
           -891491085,
-          `$changed`,
+          changed,
           -1,
           "org.peldetor.transcriber.SettingsTab.<anonymous>.<anonymous>.<anonymous> (PeldetorScreen.kt:1196)",
         )
@@ -34,7 +34,7 @@ internal class SettingsTabItem5(private val onPickLanguage: () -> Unit) :
 
       LanguageEntry(
         onPickLanguage,
-        `$composer`,
+        composer,
         0,
       )
       if (isTraceInProgress()) {

@@ -15,17 +15,17 @@ internal class SettingsTabItem6(
   private val onModelFilter: (ModelCatalogFilter) -> Unit,
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
   override fun invoke(
-    `$this$item`: LazyItemScope,
-    `$composer`: Composer,
-    `$changed`: Int,
+    itemScope: LazyItemScope,
+    composer: Composer,
+    changed: Int,
   ) {
-    if ((`$changed` and 17) == 16 && `$composer`.skipping) {
-      `$composer`.skipToGroupEnd()
+    if ((changed and 17) == 16 && composer.skipping) {
+      composer.skipToGroupEnd()
     } else {
       if (isTraceInProgress()) {
         traceEventStart(
           1852506962,
-          `$changed`,
+          changed,
           -1,
           "org.peldetor.transcriber.SettingsTab.<anonymous>.<anonymous>.<anonymous> (PeldetorScreen.kt:1197)",
         )
@@ -36,7 +36,7 @@ internal class SettingsTabItem6(
       ModelCatalogFilters(
         modelFilter,
         onModelFilter,
-        `$composer`,
+        composer,
         0,
       )
       if (isTraceInProgress()) {

@@ -15,18 +15,18 @@ internal class SettingsTabItem7(
   private val onToggleStandard: () -> Unit,
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
   override fun invoke(
-    `$this$item`: LazyItemScope,
-    `$composer`: Composer,
-    `$changed`: Int,
+    itemScope: LazyItemScope,
+    composer: Composer,
+    changed: Int,
   ) {
-    if ((`$changed` and 17) == 16 && `$composer`.skipping) {
-      `$composer`.skipToGroupEnd()
+    if ((changed and 17) == 16 && composer.skipping) {
+      composer.skipToGroupEnd()
     } else {
       if (isTraceInProgress()) {
         // The tracing brackets the header call only while a trace is active.
         traceEventStart(
           -693458865,
-          `$changed`,
+          changed,
           -1,
           "org.peldetor.transcriber.SettingsTab.<anonymous>.<anonymous>.<anonymous> (PeldetorScreen.kt:1199)",
         )
@@ -37,7 +37,7 @@ internal class SettingsTabItem7(
       StandardHeader(
         modelsExpanded,
         onToggleStandard,
-        `$composer`,
+        composer,
         0,
       )
       if (isTraceInProgress()) {

@@ -18,32 +18,32 @@ public class SettingsTabItemsDefault12(
   private val onRequestDelete: (ModelRow) -> Unit,
 ) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
   override fun invoke(
-    `$this$items`: LazyItemScope,
+    itemScope: LazyItemScope,
     i: Int,
-    `$composer`: Composer,
-    `$changed`: Int,
+    composer: Composer,
+    changed: Int,
   ) {
-    sourceInformation(`$composer`, "C152@7074L22:LazyDsl.kt#428nma");
+    sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma");
 
-    var `$changed1`: Int = `$changed`;
+    var dirty: Int = changed;
     // The composer compares the scope only when the caller left these bits clear, and sets 4 for
     // changed or 2 for unchanged. The index check below works the same way with 32 or 16.
-    if ((`$changed` and 6) == 0) {
-      `$changed1` = `$changed1` or (if (`$composer`.changed(`$this$items`)) 4 else 2);
+    if ((changed and 6) == 0) {
+      dirty = dirty or (if (composer.changed(itemScope)) 4 else 2);
     }
-    if ((`$changed` and 48) == 0) {
-      `$changed1` = `$changed1` or (if (`$composer`.changed(i)) 32 else 16);
+    if ((changed and 48) == 0) {
+      dirty = dirty or (if (composer.changed(i)) 32 else 16);
     }
     // Skip when neither the scope nor the index changed.
-    if ((`$changed1` and 147) == 146 && `$composer`.skipping) {
-      // Example: $changed of 128 with both inputs unchanged yields 128|2|16 = 146, so the body is
+    if ((dirty and 147) == 146 && composer.skipping) {
+      // Example: changed of 128 with both inputs unchanged yields 128|2|16 = 146, so the body is
       // skipped. A changed index yields 160, which masks to 128, so the row is redrawn.
-      `$composer`.skipToGroupEnd();
+      composer.skipToGroupEnd();
     } else {
       if (isTraceInProgress()) {
         traceEventStart(
           -632812321,
-          `$changed1`,
+          dirty,
           -1,
           "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)",
         );
@@ -51,9 +51,9 @@ public class SettingsTabItemsDefault12(
 
       // Throws ClassCastException when the element at i is not a ModelRow.
       val row: ModelRow = items.get(i) as ModelRow;
-      `$composer`.startReplaceGroup(436757013);
-      CompactModelRow(row, actions, onRequestDelete, `$composer`, 0);
-      `$composer`.endReplaceGroup();
+      composer.startReplaceGroup(436757013);
+      CompactModelRow(row, actions, onRequestDelete, composer, 0);
+      composer.endReplaceGroup();
       if (isTraceInProgress()) {
         traceEventEnd();
       }

@@ -10,7 +10,7 @@ class HomeTabItemsContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : Lambda<Any?>(1), Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

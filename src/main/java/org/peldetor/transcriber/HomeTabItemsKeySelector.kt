@@ -9,8 +9,8 @@ class HomeTabItemsKeySelector(
     private val key: (Any?) -> Any,
     private val items: List<*>,
 ) : Lambda<Any?>(1), Function1<Int, Any?> {
-    override fun invoke(p1: Int): Any? {
+    override fun invoke(index: Int): Any? {
         // An index outside items throws instead of producing a key.
-        return key(items[p1])
+        return key(items[index])
     }
 }

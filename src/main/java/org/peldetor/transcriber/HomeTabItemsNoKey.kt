@@ -6,7 +6,7 @@ package org.peldetor.transcriber
 import kotlin.jvm.internal.Lambda
 
 class HomeTabItemsNoKey : Lambda<Void?>(1), Function1<Any?, Void?> {
-    override fun invoke(p1: Any?): Void? {
+    override fun invoke(item: Any?): Void? {
         return null
     }
 }

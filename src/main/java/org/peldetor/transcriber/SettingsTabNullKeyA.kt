@@ -4,5 +4,5 @@ internal object SettingsTabNullKeyA : (Any?) -> Any? {
     /**
      * The argument is ignored and null is returned for every item.
      */
-    override operator fun invoke(p1: Any?) = null
+    override operator fun invoke(item: Any?) = null
 }

@@ -4,5 +4,5 @@ internal object SettingsTabNullKeyB : (Any?) -> Any? {
     /**
      * This always yields null, whatever item it receives.
      */
-    override operator fun invoke(p1: Any?) = null
+    override operator fun invoke(item: Any?) = null
 }

@@ -4,5 +4,5 @@ internal object SettingsTabNullKeyC : (Any?) -> Any? {
     /**
      * Every call returns null, and the parameter is never read.
      */
-    override operator fun invoke(p1: Any?) = null
+    override operator fun invoke(item: Any?) = null
 }

@@ -126,7 +126,7 @@ class TinyAsrTranscriptionEngine(private val app: Context) : TranscriptionEngine
         val target = start + MAX_WINDOW
         // The scan covers 8,000 samples (0.5 s) on each side of the target, in 320-sample (20 ms)
         // steps. Since from is at least start + 1,432,000, every window moves forward.
-        var from = target - 8_000; var bestOffset = target; var bestEnergy = Double.POSITIVE_INFINITY
+        val from = target - 8_000; var bestOffset = target; var bestEnergy = Double.POSITIVE_INFINITY
         // Capping at total - 320 keeps the frame's last sample, cut + 159, inside the decoded
         // audio.
         val last = min(total - 320, target + 8_000)

@@ -170,7 +170,7 @@ object TranscriptionRun {
             batchQueue.clear()
             // Only the items after the first are queued, because the first one runs directly
             // below. Example: [a, b, c] queues b, then c, with batchTotal 3.
-            items.drop(1).forEach { (u, n) -> batchQueue.addLast(BatchItem(u, n, range, denoise)) }
+            items.drop(1).forEach { (uri, name) -> batchQueue.addLast(BatchItem(uri, name, range, denoise)) }
             batchPosition = 0
             batchTotal = items.size
             // Bumping the id orphans any earlier run that is still finishing: its chainBatch sees
